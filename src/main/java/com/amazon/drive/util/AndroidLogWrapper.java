@@ -1,0 +1,8 @@
+package com.amazon.drive.util;
+
+/**
+ * Final with no members, so it holds no state and offers nothing to call.
+ */
+public final class AndroidLogWrapper {
+
+}

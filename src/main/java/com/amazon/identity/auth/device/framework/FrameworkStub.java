@@ -1,0 +1,7 @@
+package com.amazon.identity.auth.device.framework;
+
+/**
+ * Has no members, so it adds no behaviour wherever it is referenced.
+ */
+public final class FrameworkStub {
+}

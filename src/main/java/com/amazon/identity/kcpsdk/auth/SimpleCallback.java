@@ -1,0 +1,8 @@
+package com.amazon.identity.kcpsdk.auth;
+
+/**
+ * Signals completion without a result.
+ */
+public interface SimpleCallback {
+    void onDone();
+}
