@@ -38,5 +38,9 @@ class OnItemSwipeListener implements RecyclerView.OnItemTouchListener {
         }
     }
 
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
 
 }

@@ -30,7 +30,7 @@ public class RetryDownloader implements Downloader, IRetryDownloader {
     private final WeakReference<ContentResolver> mContentResolver;
     final SharedPreferences mSharedPreferences;
 
-    public RetryDownloader(final ContentResolver contentResolver, final CdsDownloader cdsDownloader) {
+    public RetryDownloader(final ContentResolver contentResolver, final Downloader cdsDownloader) {
         mContentResolver = new WeakReference<>(contentResolver);
         mCdsDownloader = cdsDownloader;
         mSharedPreferences = ApplicationScope.getUserSpecificSharedPreferences();

@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity
     }
     private void startSignInActivity() {
         // Hands the boot timer's start time to sign-in so launch timing can continue there.
-        Intent intent = SignInActivity.newIntent(this, mBootMetricTimer.mStartTime);
+        Intent intent = SignInActivity.newIntentWithStartTime(this, mBootMetricTimer.mStartTime);
         startActivity(intent);
     }
 

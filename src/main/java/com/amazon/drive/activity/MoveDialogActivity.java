@@ -410,8 +410,8 @@ public class MoveDialogActivity extends FoldersDialogActivity {
         if (mOriginalParentId == null) {
             // The lookup runs on mExecutor, taking one of its threads, and hands its map to
             // doMove().
-            ListenableTask<Void, Void, Map<String, List<String>>> getParentIdTask
-                    = new ListenableTask<Void, Void, Map<String, List<String>>>() {
+            ListenableTask<Map<String, List<String>>> getParentIdTask
+                    = new ListenableTask<Map<String, List<String>>>() {
                 @Override
                 protected Map<String, List<String>> doInBackground(Void[] params) {
                     return ContentProviderUtil.getParentToChildNodeIdMap(mTargetNodeIds.toArray(new String[mTargetNodeIds.size()]));

@@ -74,7 +74,7 @@ public class SearchActivity extends AppCompatActivity implements LoaderManager.L
     private RecentSearchSuggestionsFragment mSuggestionsFragment;
     private final RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void onScrollStateChanged(final int newState) {
+        public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 hideKeyboard();
             }

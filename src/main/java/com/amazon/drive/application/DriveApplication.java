@@ -16,7 +16,7 @@ import com.amazon.drive.banner.RatingsNudgeManager;
 import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.dialogs.MaterialDialog;
 import com.amazon.drive.kill.KillSwitchManager;
-import com.amazon.drive.kill.KillSwitchManager$1;
+import com.amazon.drive.kill.RefreshCacheRunnable;
 import com.amazon.drive.metric.Metric;
 import com.amazon.drive.metric.MetricsReporter;
 import com.amazon.drive.metric.business.BusinessMetric;
@@ -152,7 +152,7 @@ public class DriveApplication extends Application {
             }
             // mIsRefreshing keeps a second refresh thread from starting while one is running.
             if (shouldRefresh && !mKillSwitchManager.mIsRefreshing) {
-                new Thread(new KillSwitchManager$1(mKillSwitchManager)).start();
+                new Thread(new RefreshCacheRunnable(mKillSwitchManager)).start();
             }
 
             // Reads only the cached value. A result from the background refresh arrives later

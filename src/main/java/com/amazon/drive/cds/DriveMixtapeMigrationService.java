@@ -8,7 +8,7 @@ import com.amazon.mixtape.migration.MixtapeMigrationService;
 public class DriveMixtapeMigrationService extends MixtapeMigrationService {
 
   @Override
-  protected final MixtapeMetricRecorder getMixtapeMetricRecorder() {
+  public final MixtapeMetricRecorder getMixtapeMetricRecorder() {
     // A new recorder is built on each call, bound to this service's content resolver.
     return new DriveMixtapeMetricRecorder(MetricsReporter.getInstance(ApplicationScope.mContext), ApplicationScope.getBusinessMetricReporter(), getContentResolver());
   }

@@ -59,17 +59,17 @@ public class DriveUploadService extends UploadService implements OnUploadRequest
     }
 
     @Override
-    protected final String getUploadProviderAuthority() {
+    public final String getUploadProviderAuthority() {
         return CloudDriveServiceClientManager.getCloudNodesProviderAuthority(this);
     }
 
     @Override
-    protected final String getCurrentAccountId() {
+    public final String getCurrentAccountId() {
         return ApplicationScope.getIdentityManager().getMAPAccountSharedPref();
     }
 
     @Override
-    protected final AmazonCloudDriveExtended getAmazonCloudDriveExtendedClient(String accountId) {
+    public final AmazonCloudDriveExtended getAmazonCloudDriveExtendedClient(String accountId) {
         return ApplicationScope.getCloudDriveServiceClientManager().getCloudDriveServiceClient(accountId);
     }
 
@@ -77,7 +77,7 @@ public class DriveUploadService extends UploadService implements OnUploadRequest
      * Returns the upload queues of the given account, creating its manual upload queue on first use.
      */
     @Override
-    protected final Set<UploadQueue> getUploadQueues(String accountId) {
+    public final Set<UploadQueue> getUploadQueues(String accountId) {
         Set<UploadQueue> uploadQueues = mQueueMap.get(accountId);
         if (uploadQueues == null) {
             uploadQueues = new LinkedHashSet<>();
@@ -95,7 +95,7 @@ public class DriveUploadService extends UploadService implements OnUploadRequest
     private final ConcurrentHashMap<String, Set<UploadQueue>> mQueueMap = new ConcurrentHashMap<>();
 
     @Override
-    protected final MixtapeMetricRecorder getMixtapeMetricsRecorder() {
+    public final MixtapeMetricRecorder getMixtapeMetricsRecorder() {
         return mMixtapeMetricRecorder;
     }
 
@@ -105,7 +105,7 @@ public class DriveUploadService extends UploadService implements OnUploadRequest
      * base class decides.
      */
     @Override
-    protected final Set<String> getBlockers(final UploadQueue queue, final QueueBlockUtilities blockUtilities) {
+    public final Set<String> getBlockers(final UploadQueue queue, final QueueBlockUtilities blockUtilities) {
         final MixtapeBlockers.QueueBlockers wanBlocker;
         if(!UploadSettingsManager.isWANUploadEnabled()) {
             // A disconnected network does not count as WAN here, so it falls through to the base

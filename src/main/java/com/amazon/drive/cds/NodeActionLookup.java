@@ -2,6 +2,7 @@ package com.amazon.drive.cds;
 
 import android.util.Log;
 
+import com.amazon.clouddrive.AmazonCloudDrive;
 import com.amazon.clouddrive.model.NodeAction;
 import com.amazon.drive.model.UserAction;
 import com.amazon.drive.util.AndroidLogWrapper;
@@ -95,6 +96,23 @@ public class NodeActionLookup {
         }
 
         return Collections.unmodifiableSet(nodeUserActions);
+    }
+
+    /**
+     * Fetches the access rules from the service and replaces {@link #cachedAccessRuleMap} with them;
+     * the fetch itself is {@link NodeActionLookup$1}.
+     */
+    public final class RefreshIsUntaintedCacheForNodes implements Runnable {
+        private final Runnable mFetch;
+
+        public RefreshIsUntaintedCacheForNodes(final AmazonCloudDrive cdsClient) {
+            mFetch = new NodeActionLookup$1(NodeActionLookup.this, cdsClient);
+        }
+
+        @Override
+        public void run() {
+            mFetch.run();
+        }
     }
 
     /**

@@ -13,10 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
@@ -51,7 +49,7 @@ import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.drive.ui.FoldersAdapter;
 import com.amazon.drive.ui.FoldersRecyclerAdapter;
 import com.amazon.drive.ui.FoldersRecyclerManager;
-import com.amazon.drive.ui.FoldersRecyclerManager$1;
+import com.amazon.drive.ui.ItemDecorationInvalidator;
 import com.amazon.drive.ui.NoNetworkDialogFragment;
 import com.amazon.drive.ui.OnBackPressedHandler;
 import com.amazon.drive.ui.SwipeRefreshManager;
@@ -291,7 +289,7 @@ public class FoldersFragment extends Fragment implements LoaderManager.LoaderCal
                         // The listener is captured now, so the snackbar action uses the one
                         // attached when the result arrived.
                         final FoldersFragmentCallbackListener listener = this.mListener;
-                        final Snackbar snackbar = Snackbar.make$349db449(getView(), R.string.move_result_snackbar_message);
+                        final Snackbar snackbar = Snackbar.make(getView(), R.string.move_result_snackbar_message, Snackbar.LENGTH_LONG);
                         // Snackbar action navigates to the folder the items were moved to
                         final View.OnClickListener navigateListener = new View.OnClickListener() {
                             @Override
@@ -300,19 +298,9 @@ public class FoldersFragment extends Fragment implements LoaderManager.LoaderCal
                                 listener.onFolderNavigation(newFolderId, newFolderName);
                             }
                         };
-                        // The snackbar action is wired by hand. Empty action text hides the
-                        // button, and otherwise it shows the text and routes clicks to
-                        // navigateListener.
-                        final CharSequence actionText = snackbar.mContext.getText(R.string.move_result_snackbar_action);
-                        final TextView actionView = ((SnackbarContentLayout) snackbar.mView.getChildAt(0)).getActionView();
-                        if (TextUtils.isEmpty(actionText)) {
-                            actionView.setVisibility(View.GONE);
-                            actionView.setOnClickListener(null);
-                        } else {
-                            actionView.setVisibility(View.VISIBLE);
-                            actionView.setText(actionText);
-                            actionView.setOnClickListener(new Snackbar$1(snackbar, navigateListener));
-                        }
+                        // Empty action text hides the button; otherwise it shows the text and
+                        // routes clicks to navigateListener.
+                        snackbar.setAction(R.string.move_result_snackbar_action, navigateListener);
                         snackbar.show();
                     }
                     return;
@@ -439,7 +427,7 @@ public class FoldersFragment extends Fragment implements LoaderManager.LoaderCal
         if (FoldersRecyclerManager.isGridLayoutType()) {
             ((GridLayoutManager) mRecyclerManager.mLayoutManager).setSpanCount(FoldersRecyclerManager.getSpanCount());
             mRecyclerManager.mLayoutManager.requestLayout();
-            mRecyclerManager.mRecyclerView.post(new FoldersRecyclerManager$1(mRecyclerManager));
+            mRecyclerManager.mRecyclerView.post(new ItemDecorationInvalidator(mRecyclerManager));
         }
     }
 

@@ -11,7 +11,7 @@ import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.dialogs.MaterialDialog;
 import com.amazon.drive.identity.IdentityManager;
-import com.amazon.drive.identity.IdentityManager$1;
+import com.amazon.drive.identity.SignOutCallback;
 import com.amazon.drive.metric.Metric;
 import com.amazon.drive.metric.MetricsReporter;
 import com.amazon.drive.metric.business.BusinessMetric;
@@ -54,8 +54,8 @@ public class SignOutDialogFragment extends DialogFragment {
 								// AlertDialog already on screen, so that same dialog switches to
 								// an indeterminate progress state while sign-out runs.
 								MaterialDialog materialDialog = new MaterialDialog((AlertDialog)getDialog());
-								materialDialog.setProgressEnabled$1385ff();
-								materialDialog.setProgressIndeterminate$1385ff();
+								materialDialog.setProgressEnabled();
+								materialDialog.setProgressIndeterminate();
 								// The progress text view can be null, so the label is set only
 								// when it exists.
 								if (materialDialog.mProgressTextView != null) {
@@ -97,7 +97,7 @@ public class SignOutDialogFragment extends DialogFragment {
 								// Otherwise neither listener callback fires.
 								if (mapAccountSharedPref != null) {
 									identityManager.mMAPAccountManager.deregisterAccount(mapAccountSharedPref,
-											new IdentityManager$1(identityManager, signOutListener, activity));
+											new SignOutCallback(identityManager, signOutListener, activity));
 								}
 							}
 						})

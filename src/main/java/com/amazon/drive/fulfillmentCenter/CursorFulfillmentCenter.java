@@ -2,10 +2,10 @@ package com.amazon.drive.fulfillmentCenter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v7.util.BatchingListUpdateCallback;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.util.ListUpdateCallback;
 
@@ -36,7 +36,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     }
 
     @Override
-    public final void onLoadFinished$13079eae(Object o) {
+    public final void onLoadFinished(Loader loader, Object o) {
         onLoadFinished((Cursor) o);
     }
 
@@ -44,7 +44,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     @Override
     public final void fetch() {
         // The loader is keyed by query.id.
-        loaderManager.initLoader$71be8de6(query.id, this);
+        loaderManager.initLoader(query.id, null, this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     public abstract boolean areContentsTheSame(Cursor oldCursor, Cursor newCursor);
 
     @Override
-    public final Loader<Cursor> onCreateLoader$e57f803() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(applicationContext, query.queryUri, query.projection, query.selection, query.selectionArgs,
                                 query.sortBy);
     }
@@ -141,7 +141,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     }
 
     @Override
-    public final void onLoaderReset$5dda1f52() {
+    public final void onLoaderReset(Loader loader) {
         onLoadFinished(null);
     }
 
@@ -149,55 +149,9 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
      * Dispatches {@code diffResult} to {@code listUpdateCallback}, batching consecutive updates.
      */
     private void dispatchDiffUtilResults(DiffUtil.DiffResult diffResult, ListUpdateCallback listUpdateCallback) {
-        // The batching wrapper merges consecutive events of the same kind into one before passing
-        // them on.
-        BatchingListUpdateCallback updateCallback;
-        if (listUpdateCallback instanceof BatchingListUpdateCallback) {
-            updateCallback = (BatchingListUpdateCallback) listUpdateCallback;
-        } else {
-            updateCallback = new BatchingListUpdateCallback(listUpdateCallback);
-        }
-
-        // Pending add/remove operations that may later be turned into moves
-        ArrayList diffOps = new ArrayList<>();
-
-        // going in reverse, because all position changes are computed based on previous
-        // addition.
-        int currentListSize = diffResult.mOldListSize;
-        int nextPosition = diffResult.mNewListSize;
-
-        // Snakes are walked from last to first, so a removal or addition never shifts the
-        // positions still to be reported. Example: removing index 8 first leaves index 2 where it
-        // was.
-        for (int snakeIndex = diffResult.mSnakes.size() - 1; snakeIndex >= 0; snakeIndex--) {
-            final DiffUtil.Snake snake = diffResult.mSnakes.get(snakeIndex);
-            final int snakeSize = snake.size;
-            final int endX = snake.x + snakeSize;
-            final int endY = snake.y + snakeSize;
-            if (endX < currentListSize) {
-                // Old items between this run's end and the next run's start are removed.
-                diffResult.dispatchRemovals(diffOps, updateCallback, endX, currentListSize - endX, endX);
-            }
-            if (endY < nextPosition) {
-                // New items are inserted at endX, because every old position before endX is still
-                // unchanged at this point.
-                diffResult.dispatchAdditions(diffOps, updateCallback, endX, nextPosition - endY, endY);
-            }
-            // Items matched inside a run but with changed contents are reported one at a time with
-            // a null payload. The batching wrapper merges neighbours.
-            for (int i = snakeSize - 1; i >= 0; i--) {
-                // Low five bits hold the item status; 2 marks a changed item
-                if ((diffResult.mOldItemStatuses[snake.x + i] & 0x1f) == 2) {
-                    updateCallback.onChanged(snake.x + i, 1, null);
-                }
-            }
-            currentListSize = snake.x;
-            nextPosition = snake.y;
-        }
-
-        // Flushes the event still held by the batching wrapper. Without it, the last change never
-        // reaches listeners.
-        updateCallback.dispatchLastEvent();
+        // The result wraps the callback in a batching one that merges consecutive events of the
+        // same kind and flushes the last one.
+        diffResult.dispatchUpdatesTo(listUpdateCallback);
     }
 
     private final class CursorDiffUtilCallback extends DiffUtil.Callback {

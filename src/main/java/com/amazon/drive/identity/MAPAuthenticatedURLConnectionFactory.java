@@ -2,7 +2,7 @@ package com.amazon.drive.identity;
 
 import android.content.Context;
 
-import com.amazon.clouddrive.auth.AuthenticatedURLConnectionFactory;
+import com.amazon.clouddrive.service.android.client.AuthenticatedURLConnectionFactory;
 import com.amazon.identity.auth.device.api.AuthenticatedURLConnection;
 import com.amazon.identity.auth.device.api.AuthenticationMethod;
 import com.amazon.identity.auth.device.api.AuthenticationMethodFactory;

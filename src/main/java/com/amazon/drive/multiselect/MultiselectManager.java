@@ -71,7 +71,7 @@ public class MultiselectManager {
       updateSelectedPositions();
     }
 
-    public void onItemRangeChanged$255f295() {
+    public void onItemRangeChanged(final int positionStart, final int itemCount) {
       updateSelectedPositions();
     }
 
@@ -87,7 +87,7 @@ public class MultiselectManager {
       updateSelectedPositions();
     }
 
-    public void onItemRangeMoved$4868d30e(final int fromPosition, final int toPosition) {
+    public void onItemRangeMoved(final int fromPosition, final int toPosition, final int itemCount) {
       updateSelectedPositions();
     }
 

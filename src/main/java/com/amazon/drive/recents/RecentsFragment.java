@@ -329,7 +329,7 @@ public class RecentsFragment extends Fragment
             // Metrics for the position and modification date are recorded before navigating.
             dataListViewModel.businessMetricReporter.recordCounter(RecentsViewModel.METRIC_SOURCE,
                     BusinessMetric.RecentsFileSelectedIndex, position);
-            dataListViewModel.businessMetricReporter.recordCounter(RecentsViewModel.METRIC_SOURCE,
+            dataListViewModel.businessMetricReporter.recordCounterEvent(RecentsViewModel.METRIC_SOURCE,
                     BusinessMetric.RecentsFileSelectedModifiedDate, modifiedDate, null);
             // Folders open MainActivity for that node; files open PreviewActivity with the node's
             // extension.

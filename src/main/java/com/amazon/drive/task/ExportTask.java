@@ -119,7 +119,7 @@ public class ExportTask extends ListenableTask<ExportTask.ExportResult>
     long startExportTime = System.currentTimeMillis();
     ExportResult exportResult = new ExportResult(mNodeId);
     Optional<NodeProperties> nodeProps = ContentProviderUtil.getNodeProperties(mNodeId);
-    if (!nodeProps.hasValue()) {
+    if (!nodeProps.mHasValue) {
       exportResult.resultCode = ExportResultCode.ERROR_NODE_NOT_FOUND;
       return exportResult;
     }
@@ -133,7 +133,7 @@ public class ExportTask extends ListenableTask<ExportTask.ExportResult>
       DownloadTask downloadTask = new DownloadTask(downloadRequest);
       // Download progress reaches onProgress, which republishes it as this task's progress.
       downloadTask.setListener(this);
-      DownloadTask.DownloadResult downloadResult = downloadTask.download();
+      DownloadTask.DownloadResult downloadResult = downloadTask.performDownload();
       exportResult.downloadResultCode = downloadResult.resultCode;
       if (downloadResult.resultCode != DownloadTask.DownloadResultCode.SUCCESS) {
         exportResult.resultCode = ExportResultCode.ERROR_DOWNLOAD;

@@ -70,7 +70,7 @@ public class FolderViewNodeBitmapWorkerTask extends BitmapWorkerTask {
       // The view box makes the download fetch a thumbnail sized for the view.
       request.setViewBox(mViewBox);
       final DownloadTask downloadTask = new DownloadTask(request);
-      final DownloadTask.DownloadResult result = downloadTask.download();
+      final DownloadTask.DownloadResult result = downloadTask.performDownload();
       if (result.resultCode != DownloadTask.DownloadResultCode.SUCCESS) {
         resultFile = null;
       } else {

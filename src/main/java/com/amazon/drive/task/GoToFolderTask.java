@@ -42,7 +42,7 @@ public final class GoToFolderTask
   protected final void onPostExecute(final Optional<? extends ContentProviderUtil.NodeIdNamePair> parentFolder) {
     // This runs on the UI thread, so showing the dialog and starting the activity are allowed
     // here. A missing parent also adds 1 to the error metric.
-    if (!parentFolder.hasValue()) {
+    if (!parentFolder.mHasValue) {
       ErrorDialogFragment.newGenericErrorInstance().show(fragmentManager);
       metricsReporter.recordCount(metricSource, Metric.GO_TO_FOLDER_NO_FOLDER_PARENT_ERROR, 1);
     } else {

@@ -40,7 +40,7 @@ public abstract class ListenableTask<Result> extends AsyncTask<Void, Float, Resu
   public final void setListener(final TaskListener<Result> listener) {
     mTaskListener = listener;
     // A listener set after completion is given the stored result immediately.
-    if (mResult.hasValue()) {
+    if (mResult.mHasValue) {
       notifyListener(mResult.get());
     }
   }

@@ -67,7 +67,7 @@ public final class LocalBitmapWorkerTask extends BitmapWorkerTask {
       final BitmapFactory.Options options = BitmapUtil.getBitmapOptions(source.getAbsolutePath(), mViewBox,
           mViewBox);
       // The pooled bitmap is matched to these options so decoding can write into it.
-      final Bitmap reusableBitmap = getReusableBitmap(options);
+      final Bitmap reusableBitmap = getReusableBitmap(options).orElse(null);
       bitmap = BitmapUtil.decodeFile(options, source.getPath(), reusableBitmap);
     }
     return bitmap;

@@ -143,7 +143,7 @@ public class FileIconMapper
      * Uses the same lookup as getIconType, but returns the grayscale drawable id. Null or unknown
      * extensions get DEFAULT's grayscale drawable.
      */
-    public static int getListIconResourceId$505cbf58(String extension)
+    public static int getListIconResourceId(String extension)
     {
         int result = IconType.DEFAULT.grayscaleDrawableId;
         if (extension != null)

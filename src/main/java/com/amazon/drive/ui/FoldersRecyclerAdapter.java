@@ -263,13 +263,13 @@ public final class FoldersRecyclerAdapter extends RecyclerView.Adapter implement
             public void onClick(View view) {
                 // The position is looked up at click time because the holder may have moved since
                 // it was bound. NO_POSITION fails isSelectable.
-                if (mMultiSelectManagerOptional.mHasValue && mMultiSelectManagerOptional.get().mIsMultiselecting && isSelectable(RecyclerView.getChildAdapterPosition(view))) {
+                if (mMultiSelectManagerOptional.mHasValue && mMultiSelectManagerOptional.get().mIsMultiselecting && isSelectable(mRecyclerView.getChildAdapterPosition(view))) {
                     MultiselectManager multiselectManager = mMultiSelectManagerOptional.get();
-                    int adapterPosition = RecyclerView.getChildAdapterPosition(view);
+                    int adapterPosition = mRecyclerView.getChildAdapterPosition(view);
                     boolean isSelected = multiselectManager.isSelected(adapterPosition);
                     multiselectManager.setSelection(adapterPosition, !isSelected);
                 } else if (mOnItemClickListenerOptional.mHasValue) {
-                    int adapterPosition = RecyclerView.getChildAdapterPosition(view);
+                    int adapterPosition = mRecyclerView.getChildAdapterPosition(view);
                     if (adapterPosition != RecyclerView.NO_POSITION) {
                         mOnItemClickListenerOptional.get().onItemClick(adapterPosition);
                     }
@@ -282,9 +282,9 @@ public final class FoldersRecyclerAdapter extends RecyclerView.Adapter implement
             public boolean onLongClick(View view) {
                 // A long press starts multiselect and selects the pressed row. Returning true
                 // consumes the event, so no click follows.
-                if (mMultiSelectManagerOptional.mHasValue && !mMultiSelectManagerOptional.get().mIsMultiselecting && isSelectable(RecyclerView.getChildAdapterPosition(view))) {
+                if (mMultiSelectManagerOptional.mHasValue && !mMultiSelectManagerOptional.get().mIsMultiselecting && isSelectable(mRecyclerView.getChildAdapterPosition(view))) {
                     mMultiSelectManagerOptional.get().startMultiselect();
-                    mMultiSelectManagerOptional.get().setSelection(RecyclerView.getChildAdapterPosition(view), true);
+                    mMultiSelectManagerOptional.get().setSelection(mRecyclerView.getChildAdapterPosition(view), true);
                     return true;
                 }
 

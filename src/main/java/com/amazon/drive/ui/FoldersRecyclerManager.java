@@ -82,13 +82,13 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
         // fills the rest of its row. Example: with 3 spans, span index 0, a parent width of 1000
         // and padding 10, childWidth is 330 and right grows by 660.
         @Override
-        public final void getItemOffsets$5c1923bd(Rect outRect, View view, RecyclerView parent) {
-            int layoutPosition = RecyclerView.getChildAdapterPosition(view);
-            int spanCount = ((GridLayoutManager) mLayoutManager).mSpanCount;
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int layoutPosition = parent.getChildAdapterPosition(view);
+            int spanCount = ((GridLayoutManager) mLayoutManager).getSpanCount();
             int spanIndex = mGridSpanSizeLookup.getSpanIndex(layoutPosition, spanCount);
 
             // When the next item has a different type, fill the rest of the row
-            if (spanIndex < ((GridLayoutManager) mLayoutManager).mSpanCount - 1
+            if (spanIndex < ((GridLayoutManager) mLayoutManager).getSpanCount() - 1
                     && layoutPosition != mFoldersAdapter.getCount()
                     && mFoldersAdapter.getItemType(layoutPosition) != mFoldersAdapter.getItemType(layoutPosition + 1))
             {
@@ -107,7 +107,7 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
         final SparseIntArray mLayoutPositionMap;
         {
             // Keeps span indices cached so lookups don't restart the walk from position 0.
-            mCacheSpanIndices = true;
+            setSpanIndexCacheEnabled(true);
             mLayoutPositionMap = new SparseIntArray(); // the positions in the layout for each item in the adapter
             mLayoutPositionMap.put(0, 0);
         }
@@ -117,13 +117,13 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
         // and spans 2, and position 2 starts at cell 3.
         @Override
         public final int getSpanSize(int adapterPosition) {
-            int spanCount = ((GridLayoutManager) mLayoutManager).mSpanCount;
+            int spanCount = ((GridLayoutManager) mLayoutManager).getSpanCount();
             int layoutPosition = mLayoutPositionMap.get(adapterPosition);
             int spanIndex = layoutPosition % spanCount;
             int spanSize;
 
             // When the next item has a different type, this item takes the rest of the row
-            if (spanIndex < ((GridLayoutManager) mLayoutManager).mSpanCount - 1
+            if (spanIndex < ((GridLayoutManager) mLayoutManager).getSpanCount() - 1
                     && adapterPosition != mFoldersAdapter.getCount()
                     && mFoldersAdapter.getItemType(adapterPosition) != mFoldersAdapter.getItemType(adapterPosition + 1))
             {
@@ -184,32 +184,15 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
             resetLayout(foldersAdapter, gridLayoutManager);
 
             // span size lookup and item decoration for the new grid layout manager
-            gridLayoutManager.mSpanSizeLookup = mGridSpanSizeLookup;
+            gridLayoutManager.setSpanSizeLookup(mGridSpanSizeLookup);
             // The lookup is attached to the new manager before the grid decoration is added. Like
             // the removal below, this throws if it happens during a layout or scroll.
-            if (mRecyclerView.mLayout != null) {
-                mRecyclerView.mLayout.assertNotInLayoutOrScroll("Cannot add item decoration during a scroll  or layout");
-            }
-            // The first decoration may draw, so drawing is enabled for the view.
-            if (mRecyclerView.mItemDecorations.isEmpty()) {
-                mRecyclerView.setWillNotDraw(false);
-            }
-            mRecyclerView.mItemDecorations.add(mGridItemDecoration);
-            mRecyclerView.markItemDecorInsetsDirty();
-            mRecyclerView.requestLayout();
+            mRecyclerView.addItemDecoration(mGridItemDecoration);
 
         } else {
             // Removes the grid decoration before switching to list. Once no decorations remain,
             // drawing is skipped unless overscroll effects may show.
-            if (mRecyclerView.mLayout != null) {
-                mRecyclerView.mLayout.assertNotInLayoutOrScroll("Cannot remove item decoration during a scroll  or layout");
-            }
-            mRecyclerView.mItemDecorations.remove(mGridItemDecoration);
-            if (mRecyclerView.mItemDecorations.isEmpty()) {
-                mRecyclerView.setWillNotDraw(mRecyclerView.getOverScrollMode() == View.OVER_SCROLL_NEVER);
-            }
-            mRecyclerView.markItemDecorInsetsDirty();
-            mRecyclerView.requestLayout();
+            mRecyclerView.removeItemDecoration(mGridItemDecoration);
 
             FoldersAdapter foldersAdapter = new FoldersAdapter(mActivity);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);

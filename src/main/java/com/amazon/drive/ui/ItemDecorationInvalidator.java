@@ -17,12 +17,8 @@ public final class ItemDecorationInvalidator implements Runnable {
         final RecyclerView recyclerView = manager.mRecyclerView;
         // When no decoration is attached there are no offsets to recompute. Throws if it runs
         // during a layout or scroll.
-        if (recyclerView.mItemDecorations.size() != 0) {
-            if (recyclerView.mLayout != null) {
-                recyclerView.mLayout.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
-            }
-            recyclerView.markItemDecorInsetsDirty();
-            recyclerView.requestLayout();
+        if (recyclerView.getItemDecorationCount() != 0) {
+            recyclerView.invalidateItemDecorations();
         }
     }
 }

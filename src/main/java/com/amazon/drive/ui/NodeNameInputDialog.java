@@ -69,8 +69,8 @@ public final class NodeNameInputDialog {
     }
 
     public final void showLoadingUi() {
-        mMaterialDialog.setProgressEnabled$1385ff();
-        mMaterialDialog.setProgressIndeterminate$1385ff();
+        mMaterialDialog.setProgressEnabled();
+        mMaterialDialog.setProgressIndeterminate();
         // The progress text view may be null. In that case no progress message is set.
         if (mMaterialDialog.mProgressTextView != null) {
             mMaterialDialog.mProgressTextView.setText(mBuilder.mProgressMessage);
@@ -154,7 +154,7 @@ public final class NodeNameInputDialog {
         /**
          * Has no parameter and only switches highlighting on.
          */
-        public final Builder setNameInputPlaceholderHighlighted$75b0b2b3() {
+        public final Builder setNameInputPlaceholderHighlighted() {
             mIsPlaceholderHighlighted = true;
             return this;
         }

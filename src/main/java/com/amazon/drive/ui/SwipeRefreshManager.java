@@ -49,7 +49,7 @@ public class SwipeRefreshManager implements SwipeRefreshLayout.OnRefreshListener
     private final RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void onScrolled$5927c743(RecyclerView recyclerView) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             final int count = recyclerView.getAdapter().getItemCount();
             final LinearLayoutManager manager = (LinearLayoutManager)recyclerView.getLayoutManager();
             // For example, with 10 items, swipe is enabled only while item 0 is fully visible. An

@@ -2,7 +2,6 @@ package com.amazon.drive.util;
 
 import android.app.Fragment;
 import android.content.pm.PackageManager;
-import android.support.v13.app.FragmentCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.amazon.drive.application.ApplicationScope;
@@ -64,6 +63,6 @@ public final class PermissionsUtil {
                                          final int requestCode) {
         // The single permission is wrapped in a one-element array. The result is reported to the
         // fragment with requestCode.
-        FragmentCompat.requestPermissions(fragment, new String[] {permission}, requestCode);
+        fragment.requestPermissions(new String[] {permission}, requestCode);
     }
 }

@@ -20,7 +20,7 @@ public class TransformLinkUtil {
         Uri returnLink = templink;
 
         // Any other or absent transform returns templink unchanged.
-        if (transform.isPresent() && transform.get() == Transform.VIDEO_TRANSCODE) {
+        if (transform.mHasValue && transform.get() == Transform.VIDEO_TRANSCODE) {
             returnLink = getVideoTranscodeLink(templink, y);
         }
 

@@ -151,7 +151,7 @@ public class ManagedImageView extends BasePinchImageView {
                     // about 0.667.
                     float factor = targetScale / view.getScale();
                     view.mChangeMatrix.postScale(factor, factor, x, y);
-                    RectF center = view.getCenterRectF$70520eee();
+                    RectF center = view.getCenterRectF();
                     if (center.left != 0.0f || center.top != 0.0f) {
                         view.mChangeMatrix.postTranslate(center.left, center.top);
                     }

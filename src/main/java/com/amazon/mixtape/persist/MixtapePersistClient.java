@@ -32,7 +32,7 @@ public final class MixtapePersistClient extends AmazonCloudDriveExtendedClient {
     // it builds the store.
     mLazyCloudMetadataStore = new Lazy<MetadataStore>() {
       @Override
-      protected MetadataStore instantiateItem() {
+      public MetadataStore instantiateItem() {
         return AccountContextFactory
             .getContextForAccountId(context, accountId)
             .createMetadataStore(cloudNodeProviderAuthority);

@@ -58,7 +58,9 @@ public class MixtapeProvider extends ContentProvider {
       CloudNodesContract.NodeKinds.class,
       CloudNodesContract.NodeStatuses.class,
       CloudNodesContract.NodeKindsView.class,
-      CloudNodesContract.NodeChildrenKindsView.class
+      CloudNodesContract.NodeChildrenKindsView.class,
+      MixtapeMetricsContract.Metrics.class,
+      MixtapeMetricsContract.AggregatedMetrics.class
   };
 
   /**
@@ -107,7 +109,7 @@ public class MixtapeProvider extends ContentProvider {
 
     mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-    // Capacity hint only: two codes per table, so 23 tables give 46.
+    // Capacity hint only: two codes per table, so 25 tables give 50.
     int maxActionCodes = TABLES.length * 2;
     mTableNames = new SparseArray<String>(maxActionCodes);
     mTypes = new SparseArray<String>(maxActionCodes);

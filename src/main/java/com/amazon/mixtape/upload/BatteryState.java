@@ -16,7 +16,7 @@ public final class BatteryState {
      */
     private static final Lazy<BatteryState> INSTANCE = new Lazy<BatteryState>() {
         @Override
-        protected BatteryState instantiateItem() {
+        public BatteryState instantiateItem() {
             return new BatteryState();
         }
     };

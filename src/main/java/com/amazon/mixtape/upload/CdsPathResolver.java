@@ -188,7 +188,7 @@ public class CdsPathResolver {
      * @return root Id of CDS node graph for given acccount
      * @throws CloudDriveException
      */
-    private String getRootId(final String accountId, String nodeId) throws CloudDriveException {
+    private String getRootId(final String accountId, String nodeId) throws CloudDriveException, InterruptedException {
         final ListNodesRequest listNodesRequest = new ListNodesRequest();
         listNodesRequest.setFilters("isRoot:true");
         // Only the first returned node is used as the root.
@@ -215,7 +215,7 @@ public class CdsPathResolver {
      * @throws CloudDriveException
      */
     private String queryCds(final String accountId, final String parentId, final String folderName)
-            throws CloudDriveException {
+            throws CloudDriveException, InterruptedException {
         String nodeId = null;
 
         final ListNodesRequest listNodesRequest = new ListNodesRequest();

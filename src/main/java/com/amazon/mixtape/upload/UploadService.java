@@ -436,7 +436,7 @@ public abstract class UploadService extends Service {
                 return UploadService.getThrottleTime();
             }
         }, new Lazy<MixtapeMetricRecorder>() {
-            protected final MixtapeMetricRecorder instantiateItem() {
+            public final MixtapeMetricRecorder instantiateItem() {
                 return UploadService.this.getMixtapeMetricsRecorder();
             }
         });
@@ -747,7 +747,7 @@ public abstract class UploadService extends Service {
         }
     }
 
-    private final class RemoveRequestIdsCallable implements Callable {
+    public final class RemoveRequestIdsCallable implements Callable {
         private final Integer mStartId;
         private final Set<Integer> mIds;
         private final String mAccountId;

@@ -451,7 +451,7 @@ public class EditTextFragment extends Fragment implements PreviewActivity.Fragme
                                     // then moved into that slot and becomes the file shown.
                                     final File downloadFile =
                                             CacheManager.getCachedFile(CacheManager.CacheFileType.ORIGINAL, mNodeId, result.md5, "txt",
-                                                    Optional.<CacheManager.TaskId>absent());
+                                                    Optional.<Integer>absent());
                                     renameFile(mTemporaryFile, downloadFile);
                                     mCurrentFile = downloadFile;
                                 } catch (final IOException e) {
@@ -466,7 +466,7 @@ public class EditTextFragment extends Fragment implements PreviewActivity.Fragme
                                 // reset, so the reset is not undone by a change event.
                                 toggleTextEditing(false);
                                 mEditing = false;
-                                Snackbar.make(getView(), R.string.text_edit_saved).show();
+                                Snackbar.make(getView(), R.string.text_edit_saved, Snackbar.LENGTH_SHORT).show();
                                 mMetricsReporter.recordCount(METRICS_SOURCE_NAME, Metric.EDIT_TEXT_SAVED, 1);
                                 // Clearing this makes the next save move the new current file
                                 // aside again.

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -196,7 +197,7 @@ public class PreviewPhotoFragment extends BasePreviewFragment implements Listena
 
     // Delegate clicks from PhotoView to Activity
     @Override
-    public final void onViewTap$17e2ac03(View view) {
+    public final void onViewTap(View view, float x, float y) {
         // Only taps on the photo toggle the action bar. mListener is null after onDetach.
         if (mListener != null && view == mPhotoView) {
             mListener.toggleActionBarVisibility();
@@ -287,7 +288,7 @@ public class PreviewPhotoFragment extends BasePreviewFragment implements Listena
         if (mGlideRequestListener == null) {
             mGlideRequestListener = new RequestListener<File, Bitmap>() {
                 @Override
-                public final boolean onException$6f56094(Exception e) {
+                public final boolean onException(Exception e, File model, Target<Bitmap> target, boolean isFirstResource) {
                     Log.e(TAG, "glide.request.RequestListener#onException: ", e);
 
                     runWhenUserVisible(new Runnable() {
@@ -300,6 +301,12 @@ public class PreviewPhotoFragment extends BasePreviewFragment implements Listena
                     // Returning true tells Glide the failure is handled, so its default failure
                     // handling on the target is skipped and only the error dialog appears.
                     return true;
+                }
+
+                @Override
+                public final boolean onResourceReady(Bitmap resource, File model, Target<Bitmap> target,
+                                                     boolean isFromMemoryCache, boolean isFirstResource) {
+                    return false;
                 }
             };
         }

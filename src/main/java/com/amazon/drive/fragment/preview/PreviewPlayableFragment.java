@@ -450,7 +450,7 @@ public class PreviewPlayableFragment extends BasePreviewFragment implements Medi
                 .load(getVideoThumbnailCacheFile())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .animate$5a97a6a5()
+                .animate(R.anim.image_fade_in)
                 .into(mVideoThumbnail);
     }
 

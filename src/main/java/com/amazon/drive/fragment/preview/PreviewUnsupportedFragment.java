@@ -69,7 +69,7 @@ public class PreviewUnsupportedFragment extends Fragment implements View.OnClick
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle saved) {
         final View view = inflater.inflate(R.layout.preview_unsupported_fragment, container, false);
         ((ImageView) view.findViewById(R.id.preview_unsupported_icon)).setImageResource(
-                FileIconMapper.getListIconResourceId$505cbf58(mExtension));
+                FileIconMapper.getListIconResourceId(mExtension));
         view.setOnClickListener(this);
         return view;
     }

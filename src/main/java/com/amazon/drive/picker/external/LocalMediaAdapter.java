@@ -155,7 +155,7 @@ final class LocalMediaAdapter extends FulfillmentCenterAdapter {
         mediaItemViewHolder.selectionIcon.setSelected(localMediaItemViewModel.isSelected());
         // Registered so the holder hears about selection changes for this item made through the
         // selector.
-        mediaItemViewHolder.listener = new MediaItemViewHolder$1(mediaItemViewHolder, localMediaItemViewModel);
+        mediaItemViewHolder.listener = new MediaItemSelectionListener(mediaItemViewHolder, localMediaItemViewModel);
         localMediaItemViewModel.selectedListeners.add(mediaItemViewHolder.listener);
     }
 

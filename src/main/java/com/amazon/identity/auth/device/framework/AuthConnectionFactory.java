@@ -52,7 +52,7 @@ public final class AuthConnectionFactory implements AuthRequestFactoryInterface 
                 }
             }
         }
-        AuthResponseHandler authResponseHandler = new AuthResponseHandler(responseParserAdapter, authenticationCallback, request.metrics);
+        AuthResponseHandler authResponseHandler = new AuthResponseHandler(responseParserAdapter, authenticationCallback, request.tag);
         return new MainThreadRelay(this.mContext, request, authResponseHandler, this.signer, this.listener);
     }
 

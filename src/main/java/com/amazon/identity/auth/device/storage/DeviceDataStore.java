@@ -37,6 +37,11 @@ public abstract class DeviceDataStore
 
     public abstract String getValue(final String key, final String mAccountName);
 
+    /** A token is kept as one of the account's values, under its token key. */
+    public String getToken(final String accountName, final String tokenKey) {
+        return getValue(tokenKey, accountName);
+    }
+
     public abstract void storeRecord(final AccountData accountData);
 
     /**

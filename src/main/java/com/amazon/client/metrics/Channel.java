@@ -1,0 +1,8 @@
+package com.amazon.client.metrics;
+
+/**
+ * The channel a recorded event is sent on.
+ */
+public enum Channel {
+    ANONYMOUS
+}

@@ -1,0 +1,8 @@
+package com.amazon.client.metrics;
+
+/**
+ * How urgently a recorded event is sent.
+ */
+public enum Priority {
+    NORMAL
+}

@@ -1,0 +1,7 @@
+package com.amazon.identity.kcpsdk.auth;
+
+import org.json.JSONObject;
+
+public interface JsonConverter<T> {
+    T convert(JSONObject json);
+}

@@ -1,0 +1,5 @@
+package com.amazon.identity.kcpsdk.common;
+
+public enum KindleWebserviceErrorType {
+    KindleWebserviceErrorTypeUnrecognized
+}

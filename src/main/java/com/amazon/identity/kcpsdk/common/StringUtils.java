@@ -1,0 +1,10 @@
+package com.amazon.identity.kcpsdk.common;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+}
