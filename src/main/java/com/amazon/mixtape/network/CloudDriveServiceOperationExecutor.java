@@ -3,7 +3,7 @@ package com.amazon.mixtape.network;
 import android.os.SystemClock;
 
 import com.amazon.clouddrive.service.android.client.CloudDriveOperation;
-import com.amazon.clouddrive.service.android.client.utils.Optional;
+import com.amazon.clouddrive.utils.Optional;
 import com.amazon.clouddrive.service.exceptions.CloudDriveException;
 import com.amazon.mixtape.concurrent.NamedThreadFactory;
 

@@ -1441,5 +1441,6 @@ public abstract class UploadService extends Service {
     }
 
     public final class UploadBinder extends Binder {
+        public final UploadService mUploadService = UploadService.this;
     }
 }

@@ -25,16 +25,17 @@ public class BackoffCalculatorTest {
 
     @Before
     public void setUp() {
+        UploadServiceTest.sAccount = "acct-" + System.nanoTime();
         Robolectric.setupContentProvider(MixtapeProvider.class, UploadServiceTest.AUTH);
         final UploadService service = Robolectric.buildService(UploadServiceTest.TestUploadService.class).create().get();
         mHelper = service.mUploadProviderHelper;
         mCalculator = new BackoffCalculator(new NetworkState(service), mHelper);
-        mCalculator.mAccountId = UploadServiceTest.ACCOUNT;
-        mCalculator.mLogUri = UploadContract.LogEntry.getContentUri(UploadServiceTest.AUTH, UploadServiceTest.ACCOUNT);
+        mCalculator.mAccountId = UploadServiceTest.sAccount;
+        mCalculator.mLogUri = UploadContract.LogEntry.getContentUri(UploadServiceTest.AUTH, UploadServiceTest.sAccount);
     }
 
     private void log(final UploadEventCode event, final UploadErrorCode error) {
-        mHelper.logEvent(UploadServiceTest.ACCOUNT, 1, event, error, null);
+        mHelper.logEvent(UploadServiceTest.sAccount, 1, event, error, null);
     }
 
     @Test
@@ -53,7 +54,7 @@ public class BackoffCalculatorTest {
     @Test
     public void aBackoffInProgressReturnsWhatIsLeftOfIt() {
         log(UploadEventCode.ERROR, UploadErrorCode.CLOUD_DRIVE_EXCEPTION);
-        mHelper.getSharedPreferences(UploadServiceTest.ACCOUNT).edit().putLong("last_back_off", 60000L).commit();
+        mHelper.getSharedPreferences(UploadServiceTest.sAccount).edit().putLong("last_back_off", 60000L).commit();
         log(UploadEventCode.BACK_OFF, null);
         final long left = mCalculator.getBackoff(900000L, 8);
         assertTrue(left > 50000L && left <= 60000L);

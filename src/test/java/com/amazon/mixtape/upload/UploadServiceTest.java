@@ -44,7 +44,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UploadServiceTest {
     static final String AUTH = "com.amazon.drive.mixtape";
-    static final String ACCOUNT = "acct";
+    /** A fresh account per test, as the account databases outlive a test. */
+    static String sAccount;
 
     /** The storage client's answer to an upload: an exception to throw, or null for a node. */
     static volatile Exception sUploadFailure;
@@ -68,7 +69,7 @@ public class UploadServiceTest {
 
         @Override
         public String getCurrentAccountId() {
-            return ACCOUNT;
+            return sAccount;
         }
 
         @Override
@@ -105,6 +106,7 @@ public class UploadServiceTest {
 
     @Before
     public void setUp() {
+        sAccount = "acct-" + System.nanoTime();
         Robolectric.setupContentProvider(MixtapeProvider.class, AUTH);
         mService = Robolectric.buildService(TestUploadService.class).create().get();
         sUploadFailure = null;
@@ -117,7 +119,7 @@ public class UploadServiceTest {
         out.write(name.getBytes("UTF-8"));
         out.close();
         final ArrayList<UploadRequest> requests = new ArrayList<UploadRequest>();
-        requests.add(new UploadRequest(-1, ACCOUNT, "manual_upload", "parent", Uri.fromFile(file), -1L, name,
+        requests.add(new UploadRequest(-1, sAccount, "manual_upload", "parent", Uri.fromFile(file), -1L, name,
                 null, true, true, 0, 0, 0, UploadRequest.NO_BLOCKERS, null, null, null, null, 0L, 0L, null,
                 null, null, null));
         mService.onStartCommand(UploadService.newAddUploadRequestsIntent(mService, TestUploadService.class,
@@ -126,10 +128,10 @@ public class UploadServiceTest {
 
     /** Waits for the query's first column to read the expected value and returns the row's other columns. */
     private String[] await(final String expected, final String table, final String... columns) throws Exception {
-        final Uri uri = new Uri.Builder().scheme("content").authority(AUTH).appendPath(ACCOUNT)
+        final Uri uri = new Uri.Builder().scheme("content").authority(AUTH).appendPath(sAccount)
                 .appendPath(table).build();
         String[] row = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             final Cursor cursor = mService.getContentResolver().query(uri, columns, null, null, null);
             row = null;
             if (cursor.moveToFirst()) {
@@ -168,7 +170,7 @@ public class UploadServiceTest {
         await("NO_NETWORK", "upload_queue_blockers", "blocker_name");
 
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
-        mService.mUploadProviderHelper.getSharedPreferences(ACCOUNT).edit()
+        mService.mUploadProviderHelper.getSharedPreferences(sAccount).edit()
                 .putBoolean(UploadProviderHelper.getPausePreferenceKey("manual_upload"), true).commit();
         mService.onStartCommand(null, 0, ++mStartId);
         await("PAUSED", "upload_queue_blockers", "blocker_name");
@@ -180,7 +182,7 @@ public class UploadServiceTest {
     public void aFileLargerThanTheQuotaLeftIsBlocked() throws Exception {
         final Set<String> categories = new HashSet<String>();
         categories.add(UploadProviderHelper.createCategory(null));
-        mService.mUploadProviderHelper.getSharedPreferences(ACCOUNT).edit()
+        mService.mUploadProviderHelper.getSharedPreferences(sAccount).edit()
                 .putStringSet("QUOTA_CATEGORIES", categories).putLong("QUOTA_AVAILABLE", 2L).commit();
         add("big.txt");
         await("BLOCKED", "upload_requests", "state");

@@ -1,5 +1,7 @@
 package com.amazon.clouddrive.service.model;
 
+import com.amazon.clouddrive.model.Suppress;
+
 import java.io.InputStream;
 
 import org.codehaus.jackson.annotate.JsonIgnore;

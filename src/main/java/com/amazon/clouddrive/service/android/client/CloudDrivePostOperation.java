@@ -1,6 +1,6 @@
 package com.amazon.clouddrive.service.android.client;
 
-import com.amazon.clouddrive.service.android.client.metrics.MetricListener;
+import com.amazon.clouddrive.metrics.MetricListener;
 import com.amazon.clouddrive.service.exceptions.ActionRequiredException;
 import com.amazon.clouddrive.service.exceptions.CloudDriveException;
 import com.amazon.clouddrive.service.exceptions.NoRetryException;

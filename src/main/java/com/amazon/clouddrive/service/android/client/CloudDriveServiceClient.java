@@ -1,7 +1,7 @@
 package com.amazon.clouddrive.service.android.client;
 
-import com.amazon.clouddrive.service.android.client.metrics.MetricListener;
-import com.amazon.clouddrive.service.android.client.utils.Optional;
+import com.amazon.clouddrive.metrics.MetricListener;
+import com.amazon.clouddrive.utils.Optional;
 import com.amazon.clouddrive.service.exceptions.CloudDriveException;
 import com.amazon.clouddrive.service.exceptions.InvalidParameter;
 import com.amazon.clouddrive.service.model.AddChildRequest;

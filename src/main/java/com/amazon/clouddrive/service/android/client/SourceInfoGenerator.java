@@ -41,7 +41,7 @@ public class SourceInfoGenerator {
         if (mSourceInfoCache.isSourceInfoCached()) {
             sourceInfo = mSourceInfoCache.getSourceInfo();
         } else {
-            Call<SourceInfoResponse> setupSourceCall = mClient.setupSource(mSourceInfoCache.getSetupSourceRequest());
+            CloudDriveOperation<SourceInfoResponse> setupSourceCall = mClient.setupSource(mSourceInfoCache.getSetupSourceRequest());
             // If this call throws, nothing is cached, and the next call tries setup source again.
             SourceInfoResponse response = setupSourceCall.call();
             sourceInfo = new BasicSourceInfo(response);

@@ -1,6 +1,6 @@
 package com.amazon.clouddrive.service.android.client;
 
-import com.amazon.clouddrive.service.android.client.utils.Optional;
+import com.amazon.clouddrive.utils.Optional;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,7 @@
+package com.amazon.clouddrive.service.model;
+
+/**
+ * The answer to a node deletion.
+ */
+public class PurgeNodeResponse extends CloudDriveResponse {
+}

@@ -1,0 +1,7 @@
+package com.amazon.clouddrive.service.model;
+
+/**
+ * A plan the service offers.
+ */
+public class ServicePlan {
+}

@@ -1,0 +1,7 @@
+package com.amazon.clouddrive.service.model;
+
+/**
+ * The answer to setup source: the registered source.
+ */
+public class SourceInfoResponse extends SourceInfo {
+}

@@ -1,0 +1,7 @@
+package com.amazon.clouddrive.service.model;
+
+/**
+ * An open problem of a subscription.
+ */
+public class SubscriptionProblem {
+}

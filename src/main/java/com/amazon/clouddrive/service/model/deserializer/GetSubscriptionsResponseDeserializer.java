@@ -1,0 +1,47 @@
+package com.amazon.clouddrive.service.model.deserializer;
+
+import com.amazon.clouddrive.service.model.GetSubscriptionsResponse;
+
+import java.io.IOException;
+
+import javax.annotation.CheckForNull;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+
+public class GetSubscriptionsResponseDeserializer implements JsonDeserializer<GetSubscriptionsResponse> {
+
+    public static final JsonDeserializer<GetSubscriptionsResponse> INSTANCE = new GetSubscriptionsResponseDeserializer();
+
+    private GetSubscriptionsResponseDeserializer() {
+    }
+
+    @CheckForNull
+    @Override
+    public GetSubscriptionsResponse deserialize(final JsonParser parser) throws IOException {
+        final JsonToken token = parser.getCurrentToken();
+        if (token == JsonToken.VALUE_NULL) {
+            return null;
+        } else if (token != JsonToken.START_OBJECT) {
+            throw new JsonParseException("Expected start of object, got " + token, parser.getTokenLocation());
+        }
+        final GetSubscriptionsResponse value = new GetSubscriptionsResponse();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.getCurrentToken() != JsonToken.FIELD_NAME) {
+                throw new JsonParseException("Expected field name, got " + parser.getCurrentToken(),
+                        parser.getTokenLocation());
+            }
+            final String name = parser.getCurrentName();
+            if (parser.nextToken() == null) {
+                throw new JsonParseException("Unexpected end of input", parser.getTokenLocation());
+            }
+            if ("subscriptionsList".equals(name)) {
+                value.setSubscriptionsList(SubscriptionsListDeserializer.INSTANCE.deserialize(parser));
+            } else {
+                parser.skipChildren();
+            }
+        }
+        return value;
+    }
+}

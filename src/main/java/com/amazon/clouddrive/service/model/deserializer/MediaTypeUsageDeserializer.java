@@ -1,0 +1,49 @@
+package com.amazon.clouddrive.service.model.deserializer;
+
+import com.amazon.clouddrive.service.model.MediaTypeUsage;
+
+import java.io.IOException;
+
+import javax.annotation.CheckForNull;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+
+public class MediaTypeUsageDeserializer implements JsonDeserializer<MediaTypeUsage> {
+
+    public static final JsonDeserializer<MediaTypeUsage> INSTANCE = new MediaTypeUsageDeserializer();
+
+    private MediaTypeUsageDeserializer() {
+    }
+
+    @CheckForNull
+    @Override
+    public MediaTypeUsage deserialize(final JsonParser parser) throws IOException {
+        final JsonToken token = parser.getCurrentToken();
+        if (token == JsonToken.VALUE_NULL) {
+            return null;
+        } else if (token != JsonToken.START_OBJECT) {
+            throw new JsonParseException("Expected start of object, got " + token, parser.getTokenLocation());
+        }
+        final MediaTypeUsage value = new MediaTypeUsage();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.getCurrentToken() != JsonToken.FIELD_NAME) {
+                throw new JsonParseException("Expected field name, got " + parser.getCurrentToken(),
+                        parser.getTokenLocation());
+            }
+            final String name = parser.getCurrentName();
+            if (parser.nextToken() == null) {
+                throw new JsonParseException("Unexpected end of input", parser.getTokenLocation());
+            }
+            if ("count".equals(name)) {
+                value.setCount(SimpleDeserializers.deserializePrimitiveLong(parser));
+            } else if ("lastUploadedTime".equals(name)) {
+                value.setLastUploadedTime(SimpleDeserializers.deserializeString(parser));
+            } else {
+                parser.skipChildren();
+            }
+        }
+        return value;
+    }
+}
