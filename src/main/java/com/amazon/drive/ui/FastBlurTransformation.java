@@ -37,7 +37,7 @@ public final class FastBlurTransformation extends BitmapTransformation {
         small.getPixels(pixels, 0, width, 0, 0, width, height);
         blur(pixels, width, height, 1, width);
         blur(pixels, height, width, width, 1);
-        final Bitmap result = small == toTransform ? small.copy(Bitmap.Config.ARGB_8888, true) : small;
+        final Bitmap result = small != toTransform && small.isMutable() ? small : small.copy(Bitmap.Config.ARGB_8888, true);
         result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
     }

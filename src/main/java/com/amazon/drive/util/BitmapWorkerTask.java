@@ -31,7 +31,7 @@ public class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
         if (params.length < 1) {
             return null;
         }
-        return BitmapUtil.decodeFile(params[0].getAbsolutePath());
+        return BitmapUtil.decodeFile(params[0].getAbsolutePath(), Optional.<Bitmap>absent());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
         // The view may have been collected while decoding, in which case the bitmap is discarded.
         if (imageView != null) {
             imageView.setImageBitmap(bitmap);
-            if (mAnimation.isPresent()) {
+            if (mAnimation.mHasValue) {
                 imageView.setAnimation(mAnimation.get());
             }
         }

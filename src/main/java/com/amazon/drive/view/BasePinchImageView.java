@@ -32,6 +32,10 @@ public class BasePinchImageView extends ImageView {
     /** Shows {@code drawable} fitted into the view, at a zoom of 1x. */
     public final void setImageDrawableWithZoomEnabled(final Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mChangeMatrix == null) {
+            // Called from the image view's constructor, before this view's fields are set.
+            return;
+        }
         mChangeMatrix.reset();
         mCurrentScaleFactor = 1.0f;
         fitBaseMatrix();

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.amazon.clouddrive.extended.model.NodeExtended;
 import com.amazon.clouddrive.model.ContentProperties;
+import com.amazon.mixtape.provider.CloudNodesContract;
 import com.amazon.mixtape.sync.MetadataSyncException;
 import com.amazon.mixtape.utils.ISO8601;
 
@@ -147,10 +148,17 @@ public final class MetadataStore {
         mDatabase.insertOrThrow("checkpoints", null, values);
     }
 
-    /** Tells every observer of this account's URIs that its data changed. */
+    /** Tells the observers of this account's node tables and views (and of their items) that they changed. */
     public void notifyChange() {
-        final Uri accountUri = new Uri.Builder().scheme("content").authority(mAuthority)
-                .appendPath(mAccountId).build();
-        mContext.getContentResolver().notifyChange(accountUri, null);
+        final Uri[] uris = {
+                CloudNodesContract.Nodes.getContentUri(mAuthority, mAccountId),
+                CloudNodesContract.NodeChildren.getContentUri(mAuthority, mAccountId),
+                CloudNodesContract.NodeKindsView.getContentUri(mAuthority, mAccountId),
+                CloudNodesContract.NodeChildrenKindsView.getContentUri(mAuthority, mAccountId),
+                CloudNodesContract.NodeTransformsView.getContentUri(mAuthority, mAccountId)
+        };
+        for (final Uri uri : uris) {
+            mContext.getContentResolver().notifyChange(uri, null);
+        }
     }
 }

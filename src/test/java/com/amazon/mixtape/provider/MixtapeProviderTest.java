@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -62,9 +63,17 @@ public class MixtapeProviderTest {
         file.contentProperties = new ContentProperties();
         file.contentProperties.extension = "jpg";
         file.contentProperties.size = 42L;
-        save("acctA", node("root", null, "FOLDER", null), file, node("d1", "Docs", "FOLDER", "root"));
-
         final Uri children = CloudNodesContract.NodeChildrenKindsView.getContentUri(AUTH, "acctA");
+        final boolean[] notified = {false};
+        mResolver.registerContentObserver(children, true, new ContentObserver(null) {
+            @Override
+            public void onChange(final boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+        save("acctA", node("root", null, "FOLDER", null), file, node("d1", "Docs", "FOLDER", "root"));
+        assertTrue(notified[0]);
+
         final Cursor c = mResolver.query(children, new String[] {"node_id", "kind", "content_size"},
                 "status_id IN ( SELECT _id FROM node_statuses WHERE status = 'AVAILABLE') AND kind IN ('FILE', 'FOLDER')"
                         + " AND parent_node_id = (SELECT node_id FROM cloud_nodes WHERE is_root = 1)",
