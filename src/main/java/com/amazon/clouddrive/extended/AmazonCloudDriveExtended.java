@@ -2,10 +2,12 @@ package com.amazon.clouddrive.extended;
 
 import com.amazon.clouddrive.AmazonCloudDrive;
 import com.amazon.clouddrive.exceptions.CloudDriveException;
+import com.amazon.clouddrive.extended.model.ChangesExtendedResponse;
 import com.amazon.clouddrive.extended.model.CreateNodeExtendedResponse;
 import com.amazon.clouddrive.extended.model.ListNodesExtendedResponse;
 import com.amazon.clouddrive.extended.model.NodeExtended;
 import com.amazon.clouddrive.handlers.ProgressListener;
+import com.amazon.clouddrive.model.ChangesRequest;
 import com.amazon.clouddrive.model.CreateNodeRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaResponse;
@@ -40,4 +42,6 @@ public interface AmazonCloudDriveExtended extends AmazonCloudDrive {
 
     GetUploadFileProgressResponse getUploadFileProgress(GetUploadFileProgressRequest request)
             throws CloudDriveException, InterruptedException;
+
+    ChangesExtendedResponse getChanges(ChangesRequest request) throws CloudDriveException, InterruptedException;
 }

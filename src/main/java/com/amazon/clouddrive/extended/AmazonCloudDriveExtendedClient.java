@@ -3,6 +3,7 @@ package com.amazon.clouddrive.extended;
 import com.amazon.clouddrive.configuration.AccountConfiguration;
 import com.amazon.clouddrive.configuration.ClientConfiguration;
 import com.amazon.clouddrive.exceptions.CloudDriveException;
+import com.amazon.clouddrive.extended.model.ChangesExtendedResponse;
 import com.amazon.clouddrive.extended.model.CreateNodeExtendedResponse;
 import com.amazon.clouddrive.extended.model.ListNodesExtendedResponse;
 import com.amazon.clouddrive.extended.model.NodeExtended;
@@ -11,6 +12,7 @@ import com.amazon.clouddrive.handlers.AsyncHandler;
 import com.amazon.clouddrive.handlers.ProgressListener;
 import com.amazon.clouddrive.internal.ExtendedOperationFactory;
 import com.amazon.clouddrive.model.CloudDriveRequest;
+import com.amazon.clouddrive.model.ChangesRequest;
 import com.amazon.clouddrive.model.CreateNodeRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaResponse;
@@ -53,6 +55,12 @@ public class AmazonCloudDriveExtendedClient implements AmazonCloudDriveExtended 
     public CreateNodeExtendedResponse createNodeExtended(final CreateNodeRequest request)
             throws CloudDriveException, InterruptedException {
         return mOperationFactory.newCreateNodeOperation(request).call();
+    }
+
+    @Override
+    public ChangesExtendedResponse getChanges(final ChangesRequest request)
+            throws CloudDriveException, InterruptedException {
+        return mOperationFactory.newChangesOperation(request).call();
     }
 
     @Override

@@ -3,13 +3,16 @@ package com.amazon.clouddrive.internal;
 import com.amazon.clouddrive.configuration.AccountConfiguration;
 import com.amazon.clouddrive.configuration.ClientConfiguration;
 import com.amazon.clouddrive.exceptions.CloudDriveException;
+import com.amazon.clouddrive.extended.model.ChangesExtendedResponse;
 import com.amazon.clouddrive.extended.model.CreateNodeExtendedResponse;
 import com.amazon.clouddrive.extended.model.ListNodesExtendedResponse;
 import com.amazon.clouddrive.extended.model.NodeExtended;
+import com.amazon.clouddrive.extended.model.deserializer.ChangesExtendedResponseDeserializer;
 import com.amazon.clouddrive.extended.model.deserializer.CreateNodeExtendedResponseDeserializer;
 import com.amazon.clouddrive.extended.model.deserializer.ListNodesExtendedResponseDeserializer;
 import com.amazon.clouddrive.extended.model.deserializer.NodeExtendedDeserializer;
 import com.amazon.clouddrive.handlers.ProgressListener;
+import com.amazon.clouddrive.model.ChangesRequest;
 import com.amazon.clouddrive.model.CreateNodeRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaRequest;
 import com.amazon.clouddrive.model.GetAccountQuotaResponse;
@@ -23,6 +26,7 @@ import com.amazon.clouddrive.model.UploadFileRequest;
 import com.amazon.clouddrive.model.deserializer.GetAccountQuotaResponseDeserializer;
 import com.amazon.clouddrive.model.deserializer.GetApplicationAccessRulesResponseDeserializer;
 import com.amazon.clouddrive.model.deserializer.GetUploadFileProgressResponseDeserializer;
+import com.amazon.clouddrive.model.serializer.ChangesRequestSerializer;
 import com.amazon.clouddrive.model.serializer.CreateNodeRequestSerializer;
 import com.amazon.clouddrive.model.serializer.UploadFileRequestSerializer;
 
@@ -67,6 +71,19 @@ public class ExtendedOperationFactory extends OperationFactory {
                 mAccountConfiguration, mSourceInfoGenerator,
                 new SinglePartPostRequestWriter<CreateNodeRequest>(request, CreateNodeRequestSerializer.INSTANCE),
                 CreateNodeExtendedResponseDeserializer.INSTANCE, path, "POST", "createNode", mMetricListener,
+                request.getClass());
+    }
+
+    /** POST {meta}changes?resourceVersion=V2 with {checkpoint, maxNodes, includePurged} */
+    public CloudDriveBodyOperation<ChangesExtendedResponse> newChangesOperation(final ChangesRequest request)
+            throws CloudDriveException {
+        RequestAssertUtils.assertNotNull(request, "The request cannot be null.");
+        final RequestPathGenerator.RequestPath path = mRequestPathGenerator.createMetaDataEndpointRequestPath("changes");
+        appendResourceVersion(path);
+        return new CloudDriveBodyOperation<ChangesExtendedResponse>(this, mClientConfiguration,
+                mAccountConfiguration, mSourceInfoGenerator,
+                new SinglePartPostRequestWriter<ChangesRequest>(request, ChangesRequestSerializer.INSTANCE),
+                ChangesExtendedResponseDeserializer.INSTANCE, path, "POST", "getChanges", mMetricListener,
                 request.getClass());
     }
 
