@@ -1,6 +1,13 @@
 // Stand-in for the cloud storage service: the nodes and file bytes it keeps in memory.
 package standin.storage;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -33,7 +40,8 @@ final class Store {
         }
     }
 
-    static final class Node {
+    static final class Node implements Serializable {
+        private static final long serialVersionUID = 1L;
         final String mId;
         String mName;
         String mKind;
@@ -43,6 +51,8 @@ final class Store {
         final List<String> mLabels = new ArrayList<String>();
         boolean mFavorite;
         boolean mHidden;
+        /** A protected folder, such as a connected external drive. */
+        boolean mRestricted;
         boolean mRoot;
         byte[] mBytes;
         String mMd5;
@@ -60,6 +70,8 @@ final class Store {
         }
     }
 
+    private static final String STATE_FILE = "nodes.ser";
+
     private final Map<String, Node> mNodes = new LinkedHashMap<String, Node>();
     private long mChangeCounter;
     private long mNextId = 1;
@@ -69,6 +81,44 @@ final class Store {
         final Node root = newNode(null, FOLDER, new ArrayList<String>());
         root.mRoot = true;
         mRootId = root.mId;
+    }
+
+    /** Reads the nodes saved in the folder, if it holds any. */
+    @SuppressWarnings("unchecked")
+    void load(final File folder) throws IOException {
+        final File file = new File(folder, STATE_FILE);
+        if (!file.isFile()) {
+            return;
+        }
+        final ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        try {
+            mChangeCounter = in.readLong();
+            mNextId = in.readLong();
+            mNodes.clear();
+            for (final Node node : (List<Node>) in.readObject()) {
+                mNodes.put(node.mId, node);
+            }
+        } catch (final ClassNotFoundException e) {
+            throw new IOException(e);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Writes the nodes and their bytes to the folder, replacing what it held. */
+    void save(final File folder) throws IOException {
+        final File temp = new File(folder, STATE_FILE + ".tmp");
+        final ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp));
+        try {
+            out.writeLong(mChangeCounter);
+            out.writeLong(mNextId);
+            out.writeObject(new ArrayList<Node>(mNodes.values()));
+        } finally {
+            out.close();
+        }
+        if (!temp.renameTo(new File(folder, STATE_FILE))) {
+            throw new IOException("Could not write " + STATE_FILE + " in " + folder);
+        }
     }
 
     Node get(final String id) {
@@ -91,14 +141,25 @@ final class Store {
 
     /** Creates a node with a fresh id and records it as changed. */
     Node newNode(final String name, final String kind, final List<String> parents) {
-        final Node node = new Node(Long.toString(36 * 36 * 36 + mNextId++, 36) + "-" + kind.charAt(0));
+        final Node node = pending(name, kind, parents);
+        publish(node);
+        return node;
+    }
+
+    /** Creates a node with a fresh id that is not in the tree yet (an upload in progress). */
+    Node pending(final String name, final String kind, final List<String> parents) {
+        final Node node = new Node("n" + Long.toString(36 * 36 * 36 + mNextId++, 36));
         node.mName = name;
         node.mKind = kind;
         node.mParents.addAll(parents);
         node.mCreatedDate = now();
+        return node;
+    }
+
+    /** Puts a node into the tree and records it as changed. */
+    void publish(final Node node) {
         mNodes.put(node.mId, node);
         touch(node);
-        return node;
     }
 
     /** Records a change of the node. */

@@ -198,8 +198,9 @@ public class PreviewActivity extends AppCompatActivity
   public void onBackPressed() {
     // The fragment in the preview container gets the first chance at the back press. The activity
     // only handles it when that fragment declines or is not a FragmentBackPressHandler.
-    final Fragment currentFragment =
-        getFragmentManager().findFragmentById(R.id.preview_container);
+    // The pager adds each page with the pager's own id, so the current page is asked for here.
+    final Fragment currentFragment = mViewPager.getCurrentItem() < mPagerAdapter.getCount()
+        ? mPagerAdapter.getFragment(mViewPager.getCurrentItem()) : null;
     boolean fragmentHandledBackPress = false;
     if (currentFragment instanceof FragmentBackPressHandler) {
       final FragmentBackPressHandler backPressHandler =

@@ -13,10 +13,10 @@ import com.amazon.identity.auth.device.api.MAPAccountManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.amazon.drive.testing.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SignInActivityTest {
 
     private static void clickSignIn(Context context) {

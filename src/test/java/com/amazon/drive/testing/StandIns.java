@@ -1,0 +1,116 @@
+package com.amazon.drive.testing;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.amazon.drive.application.ApplicationScope;
+import com.amazon.drive.cds.DriveSyncService;
+import com.amazon.drive.cds.DriveUploadService;
+import com.amazon.drive.identity.IdentityManager;
+import com.amazon.identity.auth.device.api.MAPAccountManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.storage.HostRouting;
+import standin.storage.StorageStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the job tests: the storage-service stand-in the app is pointed at, and a
+ * device that a previous sign-in has left signed in.
+ */
+public final class StandIns {
+
+    private static StorageStandIn sServer;
+
+    private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
+            new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+    private static int sStartId;
+
+    private StandIns() { }
+
+    /** Starts the storage stand-in once, points the app's client at it and routes other hosts to it. */
+    public static synchronized StorageStandIn server() {
+        if (sServer == null) {
+            sServer = StorageStandIn.start(0);
+            HostRouting.install();
+        }
+        sServices.clear();
+        bindServices();
+        System.setProperty("standin.port", Integer.toString(java.net.URI.create(sServer.baseUrl()).getPort()));
+        System.setProperty("clouddrive.masterEndpoint", sServer.baseUrl());
+        return sServer;
+    }
+
+    /** Binding one of the app's services hands over that service's own binder, as on a device. */
+    private static void bindServices() {
+        final Application app = RuntimeEnvironment.getApplication();
+        bind(app, DriveUploadService.class, new Intent(app, DriveUploadService.class));
+        bind(app, DriveSyncService.class, new Intent(app, DriveSyncService.class)
+                .setAction("com.amazon.mixtape.sync.service.BIND_FOR_OBSERVER"));
+    }
+
+    private static void bind(final Application app, final Class<? extends Service> serviceClass,
+            final Intent intent) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service(serviceClass).get().onBind(intent));
+    }
+
+    /** The one running instance of an app service, created on first use as the device does. */
+    private static ServiceController<? extends Service> service(final Class<? extends Service> serviceClass) {
+        ServiceController<? extends Service> controller = sServices.get(serviceClass);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass).create();
+            sServices.put(serviceClass, controller);
+        }
+        return controller;
+    }
+
+    /** Runs the services the app has started, as the device would, until none is left to start. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        final Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            final Class<? extends Service> serviceClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            service(serviceClass).withIntent(intent).startCommand(0, ++sStartId);
+        }
+    }
+
+    /**
+     * Registers a new account with the sign-in stand-in and stores it as the app's account, set up
+     * with the storage service, as a finished sign-in leaves it. Each call gives a new account, so
+     * no database of an earlier test is reused.
+     */
+    public static String signIn() throws InterruptedException {
+        final String accountId = "acct-" + UUID.randomUUID().toString().substring(0, 8);
+        MAPAccountManager.preRegisterAccount(RuntimeEnvironment.getApplication(), accountId);
+        final IdentityManager identityManager = ApplicationScope.getIdentityManager();
+        identityManager.updateAccount();
+        // The account updater runs on the serial executor: wait until it is through.
+        final CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        drained.await(10, TimeUnit.SECONDS);
+        identityManager.addMAPAccountSharedPref(accountId);
+        identityManager.mSharedPrefs.edit()
+                .putBoolean(identityManager.getKeyForAccount("is_cd_account"), true).apply();
+        return accountId;
+    }
+}
