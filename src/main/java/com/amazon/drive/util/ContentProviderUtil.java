@@ -364,6 +364,7 @@ public class ContentProviderUtil {
       // Replace separator characters with spaces for querying.
       String entity = query.toLowerCase().trim().replaceAll("[_.-]", " ");
       // Special characters that can be used in glob patterns, replace them
+      entity = entity.replaceAll("\\[", "[[]");
       entity = entity.replaceAll("\\?", "[?]");
       // Inside brackets, ? and * match themselves rather than acting as wildcards.
       entity = entity.replaceAll("\\*", "[*]");

@@ -3,48 +3,26 @@ package com.amazon.drive.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.amazon.drive.R;
-import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.cds.DriveSyncService;
 import com.amazon.drive.cds.SyncAccount;
-import com.amazon.drive.testing.StandIns;
 import com.amazon.mixtape.sync.AccountSync;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The host's part that the job tests of issues 22 and 23 share. */
 final class JobHost {
     private JobHost() { }
-
-    /** A device starts the process once: the app-wide singletons and callbacks start anew on this test's application. */
-    static void startProcess() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(app)).clear();
-        for (final Field field : ApplicationScope.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == Context.class ? app : null);
-            }
-        }
-        app.onCreate();
-    }
 
     /** The host runs the metadata sync that the app requests. */
     static void runSync() {

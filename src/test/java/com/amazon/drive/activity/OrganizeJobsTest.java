@@ -78,12 +78,8 @@ public class OrganizeJobsTest {
         assertEquals(main.getString(R.string.create_folder_duplicate_error), error(dialog));
 
         type(dialog, "Fresh");
-        final String id = await(new Until<String>() {
-            String get() {
-                return mServer.findChild(mTop, "Fresh");
-            }
-        });
         awaitTitle(main, "Fresh");
+        final String id = mServer.findChild(mTop, "Fresh");
         assertEquals("Fresh", ContentProviderUtil.getNodeName(main.getContentResolver(), id).get());
     }
 
@@ -100,11 +96,7 @@ public class OrganizeJobsTest {
         assertEquals("old.txt", mServer.name(file));
 
         type(again, "new.txt");
-        await(new Until<View>() {
-            View get() {
-                return row(list(main), "new.txt");
-            }
-        });
+        awaitRow(list(main), "new.txt");
         assertEquals("new.txt", mServer.name(file));
         assertEquals("new.txt", ContentProviderUtil.getNodeName(main.getContentResolver(), file).get());
 
@@ -150,27 +142,18 @@ public class OrganizeJobsTest {
         final MoveDialogActivity move = Robolectric.buildActivity(MoveDialogActivity.class, started.intent).setup().get();
         idle();
         click(navigation(move), mName);
-        final View moved = await(new Until<View>() {
-            View get() {
-                return row(navigation(move), "Sub");
-            }
-        });
-        assertFalse(moved.isEnabled());
+        assertFalse(awaitRow(navigation(move), "Sub").isEnabled());
         assertTrue(row(navigation(move), "Other").isEnabled());
 
         move.findViewById(R.id.move_dialog_create_folder_button).performClick();
         idle();
         type(dialog(move, CreateFolderDialogFragment.class), "Dest");
-        final String dest = await(new Until<String>() {
-            String get() {
-                return mServer.findChild(mTop, "Dest");
-            }
-        });
         await(new Until<Object>() {
             Object get() {
                 return "Dest".equals(((TextView) move.findViewById(R.id.move_dialog_toolbar_title)).getText().toString()) ? move : null;
             }
         });
+        final String dest = mServer.findChild(mTop, "Dest");
         move.findViewById(R.id.move_dialog_ok_button).performClick();
         awaitFinish(move);
         assertEquals(Arrays.asList(dest), mServer.parents(sub));
@@ -391,7 +374,7 @@ public class OrganizeJobsTest {
         return null;
     }
 
-    private static View row(final RecyclerView list, final String name, final boolean wait) throws Exception {
+    private static View awaitRow(final RecyclerView list, final String name) throws Exception {
         return await(new Until<View>() {
             View get() {
                 return row(list, name);
@@ -400,7 +383,7 @@ public class OrganizeJobsTest {
     }
 
     private static void click(final RecyclerView list, final String name) throws Exception {
-        row(list, name, true).performClick();
+        awaitRow(list, name).performClick();
         idle();
     }
 
@@ -431,7 +414,7 @@ public class OrganizeJobsTest {
 
     /** Opens the row's sheet with its overflow button and picks an item. */
     private static void sheet(final MainActivity main, final String name, final int item) throws Exception {
-        row(list(main), name, true).findViewById(R.id.overflow_button).performClick();
+        awaitRow(list(main), name).findViewById(R.id.overflow_button).performClick();
         idle();
         final ListView items = (ListView) dialog(main, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {

@@ -18,27 +18,21 @@ import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.fragment.SettingsFragment;
+import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.util.CopyrightUtil;
 import com.amazon.drive.util.feedback.HelpAndFeedbackUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
 /** Jobs 30-33: the settings tab, manage storage, help and feedback, legal pages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SettingsJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        JobHost.startProcess();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

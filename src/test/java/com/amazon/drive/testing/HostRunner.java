@@ -8,11 +8,15 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 
 /**
  * Robolectric as the host, with a new process for each test: a device starts the app in a fresh
  * process, so the process-wide singletons the app and its libraries keep are cleared before the
- * test's Application is created.
+ * test's Application is created, and each test gets a storage service of its own.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -25,6 +29,9 @@ public class HostRunner extends RobolectricTestRunner {
         "com.amazon.client.metrics.GenericMetricsServiceAdapter",
         "com.amazon.identity.auth.device.api.MAPInit",
         "com.amazon.device.crashmanager.CrashDetectionHelper",
+        "com.amazon.drive.service.ColdBootHelperService",
+        "com.amazon.mixtape.sync.MixtapeSyncService$SyncServiceBinder",
+        "com.amazon.drive.testing.StandIns",
     };
 
     public HostRunner(final Class<?> testClass) throws InitializationError {
@@ -37,9 +44,23 @@ public class HostRunner extends RobolectricTestRunner {
         for (String name : PROCESS_SINGLETONS) {
             for (Field field : sandbox.getRobolectricClassLoader().loadClass(name).getDeclaredFields()) {
                 final int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-                    field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                if (!Modifier.isStatic(modifiers)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                final Object value = field.get(null);
+                if (value != null && value.getClass().getName().equals("standin.storage.StorageStandIn")) {
+                    value.getClass().getMethod("stop").invoke(value);
+                }
+                if (!Modifier.isFinal(modifiers)) {
+                    field.set(null, field.getType() == boolean.class ? (Object) false
+                            : field.getType() == int.class ? (Object) 0 : null);
+                } else if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (value instanceof AtomicBoolean) {
+                    ((AtomicBoolean) value).set(false);
                 }
             }
         }

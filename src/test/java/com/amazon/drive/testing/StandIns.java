@@ -1,6 +1,7 @@
 package com.amazon.drive.testing;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -78,14 +80,24 @@ public final class StandIns {
         return controller;
     }
 
-    /** Runs the services the app has started, as the device would, until none is left to start. */
-    public static void runStartedServices() throws ClassNotFoundException {
+    /**
+     * Runs the services the app has started, as the device would, until none is left to start. An
+     * IntentService's work runs here on the main thread: the host delivers a ResultReceiver's
+     * result on the sending thread, where a device would post it to the receiver's handler.
+     */
+    public static void runStartedServices() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             final Class<? extends Service> serviceClass =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            service(serviceClass).withIntent(intent).startCommand(0, ++sStartId);
+            if (IntentService.class.isAssignableFrom(serviceClass)) {
+                final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service(serviceClass).get(), intent);
+            } else {
+                service(serviceClass).withIntent(intent).startCommand(0, ++sStartId);
+            }
         }
     }
 

@@ -1,0 +1,512 @@
+package com.amazon.drive.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.IntentService;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.ListView;
+
+import com.amazon.drive.R;
+import com.amazon.drive.cds.DriveUploadService;
+import com.amazon.drive.task.UploadTask;
+import com.amazon.mixtape.upload.UploadRequest;
+import com.amazon.mixtape.upload.UploadService;
+import com.amazon.drive.application.ApplicationScope;
+import com.amazon.drive.testing.StandIns;
+import com.amazon.drive.util.ContentProviderUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.storage.StorageStandIn;
+
+/** The upload jobs, from the screens where the user starts them to the files on the storage stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+    /** Another app's documents, as a GET_CONTENT or share answer hands them over. */
+    public static class OtherAppProvider extends ContentProvider {
+        static final String AUTHORITY = "com.example.otherapp.documents";
+
+        static Uri write(final String name, final String text) throws IOException {
+            final File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+            final FileOutputStream out = new FileOutputStream(file);
+            out.write(text.getBytes("UTF-8"));
+            out.close();
+            final Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    uri, new Supplier<InputStream>() {
+                        @Override
+                        public InputStream get() {
+                            return new ByteArrayInputStream(text.getBytes());
+                        }
+                    });
+            return uri;
+        }
+
+        private static File file(final Uri uri) {
+            return new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            final MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device's media store, holding one photo taken now: each query gets the rows in its date range. */
+    public static class DeviceMedia extends ContentProvider {
+        static File sPhoto;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            final long now = System.currentTimeMillis() / 1000L;
+            final MatrixCursor cursor = new MatrixCursor(p);
+            final boolean above = !s.contains("> ?") || Long.parseLong(a[0]) < now;
+            if (above && (!s.contains("<= ?") || now <= Long.parseLong(a[a.length - 1]))) {
+                cursor.addRow(new Object[] {1L, sPhoto.getName(), now, "image/jpeg", sPhoto.getPath(), 1, 0});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private StorageStandIn mServer;
+    private Application mApp;
+    private ServiceController<DriveUploadService> mUploads;
+    private int mStartId;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandIns.server();
+        mApp = RuntimeEnvironment.getApplication();
+        // The app scope (and its lazy singletons) would still hold an earlier test's application.
+        com.amazon.drive.application.ApplicationScope.mContext = mApp;
+        for (final java.lang.reflect.Field field : com.amazon.drive.application.ApplicationScope.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().matches("s[A-HJ-Z].*")) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        StandIns.signIn();
+        Shadows.shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OtherAppProvider.class, OtherAppProvider.AUTHORITY);
+        mUploads = Robolectric.buildService(DriveUploadService.class).create();
+        Shadows.shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, DriveUploadService.class), mUploads.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.setQuota(5L << 30);
+        mUploads.destroy();
+    }
+
+    /** Idles the main looper while background work runs, until the condition holds. */
+    static void await(final String what, final Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** Runs the services the app has started, as the host would. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(mApp).getNextStartedService()) != null) {
+            final String service = intent.getComponent().getClassName();
+            if (service.equals(DriveUploadService.class.getName())) {
+                mUploads.get().onStartCommand(intent, 0, ++mStartId);
+            } else {
+                // An intent service's work, on the main thread, where its results are delivered.
+                try {
+                    final IntentService other = Robolectric.buildService(
+                            Class.forName(service).asSubclass(IntentService.class), intent).create().get();
+                    final Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(other, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** Waits, running started services, until the stand-in holds the file under the parent. */
+    private String awaitUploaded(final String parentId, final String name) throws Exception {
+        await(name + " on the stand-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return mServer.findChild(parentId, name) != null;
+            }
+        });
+        return mServer.findChild(parentId, name);
+    }
+
+    private static void choose(final DialogFragment fragment, final int position) {
+        final ListView choices = (ListView) fragment.getDialog().findViewById(R.id.choice_list);
+        choices.performItemClick(choices.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void addFilesFromAnotherAppAndTheCameraEndsAsFilesInTheFolder() throws Exception {
+        final String folderId = mServer.rootId();
+        final String older = mServer.addFile(folderId, "notes.txt", "old notes".getBytes("UTF-8"));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final DialogFragment addFiles = (DialogFragment) last(activity);
+        // Files from another app, several at once.
+        choose(addFiles, 2);
+        final ShadowActivity shadow = Shadows.shadowOf(activity);
+        final Intent getContent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+        final ClipData picked = ClipData.newRawUri("", OtherAppProvider.write("notes.txt", "first notes"));
+        picked.addItem(new ClipData.Item(OtherAppProvider.write("list.txt", "shopping")));
+        final Intent result = new Intent();
+        result.setClipData(picked);
+        shadow.receiveResult(getContent, Activity.RESULT_OK, result);
+        // The name taken in the folder: the upload is renamed, as its request says.
+        final String notes = awaitUploaded(folderId, "notes (1).txt");
+        assertArrayEquals("first notes".getBytes("UTF-8"), mServer.bytes(notes));
+        assertArrayEquals("old notes".getBytes("UTF-8"), mServer.bytes(older));
+        assertNotNull(awaitUploaded(folderId, "list.txt"));
+        awaitShown(activity, "list.txt");
+
+        // A photo from the camera is uploaded from where the camera saved it, and stays there.
+        activity.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        choose((DialogFragment) last(activity), 0);
+        final Intent capture = shadow.getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        final File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        final FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[] {1, 2, 3});
+        out.close();
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new byte[] {1, 2, 3}, mServer.bytes(awaitUploaded(folderId, photo.getName())));
+        awaitShown(activity, photo.getName());
+        assertTrue(photo.exists());
+    }
+
+    /** Whether a text view under the root shows the text. */
+    static boolean shows(final View view, final String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void awaitShown(final Activity activity, final String text) throws Exception {
+        await(text + " shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return shows(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
+    private static Fragment last(final Activity activity) {
+        final List<Fragment> fragments = activity.getFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** Opens the sheet of the list row that shows the text and picks the item. */
+    private void pickFromRowSheet(final Activity activity, final String rowText, final int item) {
+        View row = find(activity.getWindow().getDecorView(), rowText);
+        while (row.findViewById(R.id.overflow_button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.overflow_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final ListView items = (ListView) last(activity).getView().findViewById(R.id.bottom_sheet_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == item) {
+                items.performItemClick(items.getChildAt(i), i, item);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(final View view, final String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRowBlockedForStorageOffersTheUpgradePageAndIsRemovedWithItsTempFile() throws Exception {
+        mServer.setQuota(3L);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        choose((DialogFragment) last(activity), 2);
+        final Intent getContent = Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(getContent, Activity.RESULT_OK,
+                new Intent().setData(OtherAppProvider.write("big.txt", "too large")));
+        final String blocked = activity.getString(R.string.folders_list_item_upload_quota_failure, "9 bytes");
+        awaitShown(activity, blocked);
+        final File[] temp = new File(UploadTask.getUploadDirectoryPath()).listFiles();
+        assertEquals(1, temp.length);
+
+        pickFromRowSheet(activity, blocked, R.id.upgrade_action);
+        final Intent upgrade = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.amazon.drive.VIEW_MANAGE_STORAGE", upgrade.getAction());
+        assertEquals(SettingsWebViewActivity.class.getName(), upgrade.getComponent().getClassName());
+
+        pickFromRowSheet(activity, blocked, R.id.upload_delete_action);
+        await("the row and its temp folder gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return !temp[0].exists() && !shows(activity.getWindow().getDecorView(), "big.txt");
+            }
+        });
+        assertEquals(null, mServer.findChild(mServer.rootId(), "big.txt"));
+    }
+
+    @Test
+    public void aFailedUploadWhoseFileWentMissingIsRetriedFromItsRow() throws Exception {
+        final ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        choose((DialogFragment) last(activity), 2);
+        Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(OtherAppProvider.write("gone.txt", "back again")));
+        awaitShown(activity, "gone.txt");
+        final File temp = new File(UploadTask.getUploadDirectoryPath()).listFiles()[0].listFiles()[0];
+        assertTrue(temp.delete());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final String failed = activity.getString(R.string.folders_list_item_upload_failed);
+        awaitShown(activity, failed);
+        final FileOutputStream out = new FileOutputStream(temp);
+        out.write("back again".getBytes("UTF-8"));
+        out.close();
+        pickFromRowSheet(activity, failed, R.id.upload_retry_action);
+        assertArrayEquals("back again".getBytes("UTF-8"), mServer.bytes(awaitUploaded(mServer.rootId(), "gone.txt")));
+    }
+
+    @Test
+    public void thePhotoPickedInTheMediaPickerIsUploaded() throws Exception {
+        DeviceMedia.sPhoto = new File(mApp.getExternalCacheDir(), "beach.jpg");
+        final FileOutputStream out = new FileOutputStream(DeviceMedia.sPhoto);
+        out.write(new byte[] {4, 2});
+        out.close();
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        final String album = mServer.addFolder(mServer.rootId(), "Album");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        choose((DialogFragment) last(main), 3);
+        final Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
+        final Activity picker = Robolectric.buildActivity(
+                com.amazon.drive.picker.external.LocalMediaPickerActivity.class, pick).setup().get();
+        awaitShown(picker, "Today");
+        awaitShown(picker, "beach.jpg");
+        ((View) find(picker.getWindow().getDecorView(), "beach.jpg").getParent().getParent()).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The destination: the folder chosen in the folder select dialog.
+        picker.findViewById(R.id.destination_folder_button).performClick();
+        final Intent select = Shadows.shadowOf(picker).getNextStartedActivity();
+        final FolderSelectDialogActivity dialog = Robolectric.buildActivity(FolderSelectDialogActivity.class, select)
+                .setup().get();
+        awaitShown(dialog, "Album");
+        ((View) find(dialog.getWindow().getDecorView(), "Album").getParent().getParent()).performClick();
+        await("the album opened", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Album".equals(((TextView) dialog.findViewById(R.id.folder_select_dialog_toolbar_title))
+                        .getText().toString());
+            }
+        });
+        dialog.findViewById(R.id.folder_select_dialog_ok_button).performClick();
+        Shadows.shadowOf(picker).receiveResult(select, Shadows.shadowOf(dialog).getResultCode(),
+                Shadows.shadowOf(dialog).getResultIntent());
+        picker.findViewById(R.id.external_upload_button).performClick();
+        assertArrayEquals(new byte[] {4, 2}, mServer.bytes(awaitUploaded(album, "beach.jpg")));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aRequestWithAPathIsUploadedIntoItsFoldersReusingThoseThatExist() throws Exception {
+        final String photos = mServer.addFolder(mServer.rootId(), "Photos");
+        final File file = new File(mApp.getFilesDir(), "pic.jpg");
+        final FileOutputStream out = new FileOutputStream(file);
+        out.write(7);
+        out.close();
+        final ArrayList<UploadRequest> requests = new ArrayList<UploadRequest>();
+        requests.add(new UploadRequest(-1, ApplicationScope.getIdentityManager().getMAPAccountSharedPref(),
+                "manual_upload", null, Uri.fromFile(file), -1L, "pic.jpg", null, true, true, 0, 0, 0,
+                UploadRequest.NO_BLOCKERS, null, null, null, null, 0L, 0L, null, "/Photos/2026/", null, null));
+        mApp.startService(UploadService.newAddUploadRequestsIntent(mApp, DriveUploadService.class, requests));
+        // The existing folder is reused and the missing one is made inside it.
+        final String year = awaitUploaded(photos, "2026");
+        assertArrayEquals(new byte[] {7}, mServer.bytes(awaitUploaded(year, "pic.jpg")));
+    }
+
+    @Test
+    public void aShareFromAnotherAppIsUploadedIntoAFolderCreatedInTheDialog() throws Exception {
+        final ArrayList<Uri> streams = new ArrayList<Uri>();
+        streams.add(OtherAppProvider.write("a.txt", "alpha"));
+        streams.add(OtherAppProvider.write("b.txt", "beta"));
+        // The app has been opened once since sign-in, so the root folder is listed on the device.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        await("the root listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                try {
+                    return ContentProviderUtil.getRootNodeID(mApp.getContentResolver()) != null;
+                } catch (java.util.NoSuchElementException e) {
+                    return false;
+                }
+            }
+        });
+        final Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        final ImportDialogActivity activity = Robolectric.buildActivity(ImportDialogActivity.class, share).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.move_dialog_create_folder_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final Dialog create = ((DialogFragment) last(activity)).getDialog();
+        ((EditText) create.findViewById(R.id.node_name_input)).setText("Shared");
+        create.findViewById(android.R.id.button1).performClick();
+        await("the new folder opened", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final String folder = mServer.findChild(mServer.rootId(), "Shared");
+                return folder != null && folder.equals(activity.mCurrentParentId)
+                        && activity.findViewById(R.id.move_dialog_ok_button).isEnabled();
+            }
+        });
+        activity.findViewById(R.id.move_dialog_ok_button).performClick();
+        final String folderId = mServer.findChild(mServer.rootId(), "Shared");
+        assertArrayEquals("beta".getBytes("UTF-8"), mServer.bytes(awaitUploaded(folderId, "b.txt")));
+        assertNotNull(awaitUploaded(folderId, "a.txt"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShareOfTextAloneShowsItsError() {
+        final Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
+        final ImportDialogActivity activity = Robolectric.buildActivity(ImportDialogActivity.class, share).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.upload_text_error_message),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.findViewById(android.R.id.button1).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onMobileDataWithWifiOnlyChosenTheUploadWaitsForWifi() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The first-run banner: Wi-Fi only.
+        activity.findViewById(R.id.banner_positive_button).performClick();
+        activity.findViewById(R.id.add_files_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        choose((DialogFragment) last(activity), 2);
+        final Intent getContent = Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(getContent, Activity.RESULT_OK,
+                new Intent().setData(OtherAppProvider.write("wan.txt", "later")));
+        awaitShown(activity, activity.getString(R.string.folders_list_item_wan_blocked));
+        assertEquals(null, mServer.findChild(mServer.rootId(), "wan.txt"));
+
+        final ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNotNull(awaitUploaded(mServer.rootId(), "wan.txt"));
+    }
+}
