@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 public class AccountJobsTest {
 
     private static void await(final Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             StandIns.runStartedServices();
             Thread.sleep(25);

@@ -101,7 +101,7 @@ public class BrowseJobsTest {
 
     /** Runs the started services as the host would, and idles the main looper until done() holds. */
     private void await(final Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;

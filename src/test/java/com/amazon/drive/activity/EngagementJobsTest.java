@@ -149,7 +149,7 @@ public class EngagementJobsTest {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View nudge = null;
         for (int i = 0; i < 60 && nudge == null; i++) {
-            JobHost.drainServices();
+            StandIns.runStartedServices();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
             nudge = banner(controller.get(), R.id.nudge_banner);
@@ -348,7 +348,7 @@ public class EngagementJobsTest {
         JobHost.runSync();
         final Intent migration = shadowOf(mApp).peekNextStartedService();
         assertEquals(DriveMixtapeMigrationService.class.getName(), migration.getComponent().getClassName());
-        JobHost.drainServices();
+        StandIns.runStartedServices();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "pending_migrations"));
         assertTrue(DatabaseUtils.queryNumEntries(db, "account_metadata_states") > states);
     }

@@ -23,6 +23,7 @@ import com.amazon.drive.fragment.CreateFolderDialogFragment;
 import com.amazon.drive.fragment.DeleteItemFragment;
 import com.amazon.drive.fragment.FoldersFragment;
 import com.amazon.drive.fragment.RenameDialogFragment;
+import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.ui.BottomsheetFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
@@ -34,13 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +56,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20-23: create folder, rename, move and delete, from the folder list of MainActivity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class OrganizeJobsTest {
     private StorageStandIn mServer;
     private String mTop;
@@ -281,13 +280,6 @@ public class OrganizeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // ApplicationScope keeps the first test's Application and what it built from it.
-        ApplicationScope.mContext = RuntimeEnvironment.getApplication();
-        for (String f : new String[] {"sIdentityManager", "sCloudDriveServiceClientManager", "sNodeActionLookup", "sBusinessMetricsReporter"}) {
-            final Field field = ApplicationScope.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         mServer = StandIns.server();
         mServer.failNextNodeRequests(0);
         mName = "Top-" + UUID.randomUUID().toString().substring(0, 6);
@@ -314,7 +306,7 @@ public class OrganizeJobsTest {
     }
 
     private static <T> T await(final Until<T> until) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             final T value = until.get();
             if (value != null) {

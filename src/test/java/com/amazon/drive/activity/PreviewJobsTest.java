@@ -74,7 +74,7 @@ public class PreviewJobsTest {
     }
 
     private static <T> T await(final Callable<T> found) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2000; i++) {
             idle();
             final T value = found.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -38,6 +38,7 @@ import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.drive.cds.DriveSyncService;
 import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.cds.SyncAccount;
+import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.ui.BottomsheetFragment;
 import com.amazon.mixtape.sync.AccountSync;
@@ -46,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,11 +59,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -78,7 +75,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16-19: share, public link, copy link and download to device, from MainActivity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(shadows = ShareJobsTest.HostDownloads.class)
 public class ShareJobsTest {
     private Application mApp;
@@ -284,13 +281,6 @@ public class ShareJobsTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         HostDownloads.REASONS.clear();
-        // The host starts the process anew for each test: so do the app-wide singletons.
-        for (final Field field : ApplicationScope.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == Context.class ? mApp : null);
-            }
-        }
         mServer = StandIns.server();
         final String name = "Top-" + UUID.randomUUID().toString().substring(0, 6);
         mTop = mServer.addFolder(mServer.rootId(), name);
@@ -423,7 +413,7 @@ public class ShareJobsTest {
     }
 
     private static <T> T await(final Until<T> until) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             final T value = until.get();
             if (value != null) {

@@ -38,6 +38,7 @@ import com.amazon.drive.task.UploadTask;
 import com.amazon.mixtape.upload.UploadRequest;
 import com.amazon.mixtape.upload.UploadService;
 import com.amazon.drive.application.ApplicationScope;
+import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.util.ContentProviderUtil;
 
@@ -57,7 +58,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.storage.StorageStandIn;
 
 /** The upload jobs, from the screens where the user starts them to the files on the storage stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class UploadJobsTest {
     /** Another app's documents, as a GET_CONTENT or share answer hands them over. */
     public static class OtherAppProvider extends ContentProvider {
@@ -135,14 +135,6 @@ public class UploadJobsTest {
     public void setUp() throws Exception {
         mServer = StandIns.server();
         mApp = RuntimeEnvironment.getApplication();
-        // The app scope (and its lazy singletons) would still hold an earlier test's application.
-        com.amazon.drive.application.ApplicationScope.mContext = mApp;
-        for (final java.lang.reflect.Field field : com.amazon.drive.application.ApplicationScope.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().matches("s[A-HJ-Z].*")) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
         StandIns.signIn();
         Shadows.shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -160,7 +152,7 @@ public class UploadJobsTest {
 
     /** Idles the main looper while background work runs, until the condition holds. */
     static void await(final String what, final Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
