@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
-import com.amazon.drive.cds.DriveSyncService;
-import com.amazon.drive.cds.SyncAccount;
 import com.amazon.drive.fragment.CreateFolderDialogFragment;
 import com.amazon.drive.fragment.DeleteItemFragment;
 import com.amazon.drive.fragment.FoldersFragment;
@@ -29,7 +27,6 @@ import com.amazon.drive.ui.BottomsheetFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.drive.ui.NodeNameInputDialog;
 import com.amazon.drive.util.ContentProviderUtil;
-import com.amazon.mixtape.sync.AccountSync;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,8 +287,7 @@ public class OrganizeJobsTest {
     /** Runs the metadata sync the app requests, as the host does, then opens MainActivity on the test's folder. */
     private MainActivity open() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        new AccountSync(Robolectric.buildService(DriveSyncService.class).create().get())
-                .onPerformSync(SyncAccount.createSyncAccount(app), app.getString(R.string.mixtape_provider_content_authority));
+        JobHost.runSync();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app, mTop, mName)).setup().get();
         await(new Until<Object>() {
             Object get() {

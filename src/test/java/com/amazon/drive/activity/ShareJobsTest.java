@@ -35,13 +35,10 @@ import com.amazon.drive.fragment.PublicURLSharingFTUEDialog;
 import com.amazon.drive.fragment.ShareDialogFragment;
 import com.amazon.drive.fragment.SystemDownloadDialogFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
-import com.amazon.drive.cds.DriveSyncService;
 import com.amazon.drive.cds.DriveUploadService;
-import com.amazon.drive.cds.SyncAccount;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.ui.BottomsheetFragment;
-import com.amazon.mixtape.sync.AccountSync;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -397,8 +394,7 @@ public class ShareJobsTest {
         final Intent up = new Intent(mApp, DriveUploadService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(up, new ComponentName(mApp, DriveUploadService.class),
                 Robolectric.buildService(DriveUploadService.class, up).create().get().onBind(up));
-        new AccountSync(Robolectric.buildService(DriveSyncService.class).create().get())
-                .onPerformSync(SyncAccount.createSyncAccount(mApp), mApp.getString(R.string.mixtape_provider_content_authority));
+        JobHost.runSync();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(mApp, mTop, "Top")).setup().get();
         await(new Until<Object>() {
             Object get() {

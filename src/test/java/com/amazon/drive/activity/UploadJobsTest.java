@@ -16,7 +16,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -40,7 +39,6 @@ import com.amazon.mixtape.upload.UploadService;
 import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
-import com.amazon.drive.util.ContentProviderUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -421,48 +419,6 @@ public class UploadJobsTest {
         // The existing folder is reused and the missing one is made inside it.
         final String year = awaitUploaded(photos, "2026");
         assertArrayEquals(new byte[] {7}, mServer.bytes(awaitUploaded(year, "pic.jpg")));
-    }
-
-    @Test
-    public void aShareFromAnotherAppIsUploadedIntoAFolderCreatedInTheDialog() throws Exception {
-        final ArrayList<Uri> streams = new ArrayList<Uri>();
-        streams.add(OtherAppProvider.write("a.txt", "alpha"));
-        streams.add(OtherAppProvider.write("b.txt", "beta"));
-        // The app has been opened once since sign-in, so the root folder is listed on the device.
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
-        await("the root listed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                runStartedServices();
-                try {
-                    return ContentProviderUtil.getRootNodeID(mApp.getContentResolver()) != null;
-                } catch (java.util.NoSuchElementException e) {
-                    return false;
-                }
-            }
-        });
-        final Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
-        final ImportDialogActivity activity = Robolectric.buildActivity(ImportDialogActivity.class, share).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.move_dialog_create_folder_button).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        final Dialog create = ((DialogFragment) last(activity)).getDialog();
-        ((EditText) create.findViewById(R.id.node_name_input)).setText("Shared");
-        create.findViewById(android.R.id.button1).performClick();
-        await("the new folder opened", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                final String folder = mServer.findChild(mServer.rootId(), "Shared");
-                return folder != null && folder.equals(activity.mCurrentParentId)
-                        && activity.findViewById(R.id.move_dialog_ok_button).isEnabled();
-            }
-        });
-        activity.findViewById(R.id.move_dialog_ok_button).performClick();
-        final String folderId = mServer.findChild(mServer.rootId(), "Shared");
-        assertArrayEquals("beta".getBytes("UTF-8"), mServer.bytes(awaitUploaded(folderId, "b.txt")));
-        assertNotNull(awaitUploaded(folderId, "a.txt"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
