@@ -32,6 +32,9 @@ final class NodeCalls {
         if (node.mDescription != null) {
             map.put("description", node.mDescription);
         }
+        if (node.mAccessRuleId != null) {
+            map.put("accessRuleId", node.mAccessRuleId);
+        }
         if (node.mBytes != null) {
             map.put("contentProperties", Json.map("size", (long) node.mBytes.length, "md5", node.mMd5,
                     "contentType", node.mContentType, "extension", node.mExtension,

@@ -53,6 +53,7 @@ final class Store {
         boolean mHidden;
         /** A protected folder, such as a connected external drive. */
         boolean mRestricted;
+        String mAccessRuleId;
         boolean mRoot;
         byte[] mBytes;
         String mMd5;

@@ -2,7 +2,7 @@ package com.amazon.clouddrive.model;
 
 /**
  * A node as the service returns it: the editable keys plus the keys the service keeps
- * (createdDate, modifiedDate, version, isRoot, isShared, restricted, tempLink).
+ * (createdDate, modifiedDate, version, isRoot, isShared, restricted, accessRuleId, tempLink).
  */
 public class Node extends EditableNode {
 
@@ -18,6 +18,9 @@ public class Node extends EditableNode {
 
     public java.lang.Boolean restricted;
 
+    /** The access rule that decides the node's allowed actions; none for a node without one. */
+    public java.lang.String accessRuleId;
+
     /** A short-lived download link, sent only when the request asked for one. */
     public java.lang.String tempLink;
 
@@ -28,7 +31,7 @@ public class Node extends EditableNode {
     @java.lang.Override()
     public int hashCode() {
         return 31 * ObjectComparator.hash(createdDate, modifiedDate, version, isRoot, isShared, restricted,
-                tempLink) + super.hashCode();
+                accessRuleId, tempLink) + super.hashCode();
     }
 
     @java.lang.Override()
@@ -49,6 +52,7 @@ public class Node extends EditableNode {
         if ((ret = ObjectComparator.compare(isRoot, that.isRoot)) != 0)    return ret;
         if ((ret = ObjectComparator.compare(isShared, that.isShared)) != 0)    return ret;
         if ((ret = ObjectComparator.compare(restricted, that.restricted)) != 0)    return ret;
+        if ((ret = ObjectComparator.compare(accessRuleId, that.accessRuleId)) != 0)    return ret;
         if ((ret = ObjectComparator.compare(tempLink, that.tempLink)) != 0)    return ret;
         return super.compareTo(v);
     }

@@ -74,6 +74,7 @@ public final class MetadataStore {
         values.put("status_id", statuses.getId(node.status));
         values.put("is_root", Boolean.TRUE.equals(node.isRoot) ? 1 : 0);
         values.put("is_protected_folder", Boolean.TRUE.equals(node.restricted) ? 1 : 0);
+        values.put("access_rule_id", node.accessRuleId);
         values.put("modified_date", toTimestamp(node.modifiedDate));
         final ContentProperties content = node.contentProperties;
         if (content != null) {

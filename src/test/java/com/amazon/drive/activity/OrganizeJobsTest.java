@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import standin.storage.StorageStandIn;
@@ -165,6 +166,27 @@ public class OrganizeJobsTest {
         });
         action.performClick();
         awaitTitle(main, "Dest");
+    }
+
+    @Test
+    public void aFoldersAccessRuleHidesTheActionsItDisallows() throws Exception {
+        mServer.setAccessRules("[{\"ruleId\":\"moveOnly\",\"allowedNodeActions\":[\"MOVE\"]}]");
+        mServer.setAccessRule(mServer.addFolder(mTop, "Locked"), "moveOnly");
+        final MainActivity main = open();
+        await(new Until<Object>() {
+            Object get() {
+                return ApplicationScope.getNodeActionLookup().disallowedUserActionsForNode("moveOnly", false)
+                        .isEmpty() ? null : main;
+            }
+        });
+        final ListView items = sheetItems(main, "Locked");
+        final Set<Long> shown = new HashSet<Long>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            shown.add(items.getAdapter().getItemId(i));
+        }
+        assertTrue(shown.contains((long) R.id.move_folder));
+        assertFalse(shown.contains((long) R.id.rename_folder));
+        assertFalse(shown.contains((long) R.id.delete));
     }
 
     @Test
@@ -400,11 +422,16 @@ public class OrganizeJobsTest {
         return last;
     }
 
-    /** Opens the row's sheet with its overflow button and picks an item. */
-    private static void sheet(final MainActivity main, final String name, final int item) throws Exception {
+    /** Opens the row's sheet with its overflow button; returns its list of items. */
+    private static ListView sheetItems(final MainActivity main, final String name) throws Exception {
         awaitRow(list(main), name).findViewById(R.id.overflow_button).performClick();
         idle();
-        final ListView items = (ListView) dialog(main, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
+        return (ListView) dialog(main, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
+    }
+
+    /** Opens the row's sheet with its overflow button and picks an item. */
+    private static void sheet(final MainActivity main, final String name, final int item) throws Exception {
+        final ListView items = sheetItems(main, name);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItemId(i) == item) {
                 items.performItemClick(null, i, item);

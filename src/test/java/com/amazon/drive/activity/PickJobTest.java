@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,7 +51,9 @@ public class PickJobTest {
     public void anImageIsPickedAndReturnedAsAReadableUri() throws Exception {
         final StorageStandIn server = StandIns.server();
         StandIns.signIn();
-        final byte[] bytes = "jpeg bytes".getBytes("UTF-8");
+        // Over 50 MB: on the host's mobile data the pick asks first.
+        final byte[] bytes = new byte[52428801];
+        bytes[7] = 7;
         final String folder = "Pick " + java.util.UUID.randomUUID();
         final String folderId = server.addFolder(server.rootId(), folder);
         server.addFile(folderId, "photo.jpg", bytes);
@@ -74,6 +78,13 @@ public class PickJobTest {
         assertFalse(row(pick, "notes.txt").isEnabled());
         assertTrue(row(pick, "photo.jpg").isEnabled());
         row(pick, "photo.jpg").performClick();
+        JobHost.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return pick.getFragmentManager().findFragmentByTag("DATA_WARNING_DIALOG") != null;
+            }
+        });
+        ((AlertDialog) ((DialogFragment) pick.getFragmentManager().findFragmentByTag("DATA_WARNING_DIALOG"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         JobHost.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {

@@ -14,6 +14,8 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 
+import standin.storage.StorageStandIn;
+
 import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.cds.DriveUploadService;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 /** Jobs 30-33: the settings tab, manage storage, help and feedback, legal pages. */
 @RunWith(HostRunner.class)
@@ -136,5 +139,30 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(activity.getString(R.string.feedback_email_US), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*[A-Z0-9]{14}.*"));
+        awaitLogUploads(1);
+    }
+
+    @Test
+    public void reachingTheHelpExitPageUploadsTheLog() throws Exception {
+        StandIns.server();
+        StandIns.signIn();
+        final WebView view = (WebView) Robolectric.buildActivity(SettingsWebViewActivity.class,
+                new Intent("com.amazon.drive.VIEW_HELP_AND_FEEDBACK")).setup().get().findViewById(R.id.settings_webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.amazon.com/help/thankyouphone?dtsSessionId=S1", null);
+        final String body = awaitLogUploads(1);
+        assertTrue(body.startsWith("MFBS/1.0 1\nContent-Encoding: text\n"));
+        // The payload is the device log, the web view client's own lines among them.
+        assertTrue(body.contains("Cookies set for .vendor.example"));
+    }
+
+    /** Waits for the log stand-in to hold that many uploads; returns the last. */
+    private static String awaitLogUploads(final int count) throws Exception {
+        final StorageStandIn server = StandIns.server();
+        JobHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.posted("logs.example").size() == count;
+            }
+        });
+        return server.posted("logs.example").get(count - 1);
     }
 }
