@@ -1,10 +1,17 @@
 package com.amazon.drive.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amazon.drive.R;
 import com.amazon.drive.testing.StandIns;
@@ -17,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** The host's part that the job tests of issues 22 and 23 share. */
+/** The host's part that the job tests share, and their screen helpers. */
 final class JobHost {
     private JobHost() { }
 
@@ -45,5 +52,58 @@ final class JobHost {
             StandIns.runStartedServices();
             Thread.sleep(25);
         }
+    }
+
+    abstract static class Until<T> {
+        abstract T get() throws Exception;
+    }
+
+    /** Idles the main looper until the value is there. */
+    static <T> T await(final Until<T> until) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            idle();
+            final T value = until.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView list(final Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.folders_recycler_view);
+    }
+
+    /** The text view under that view showing that text, or null. */
+    static View withText(final View view, final String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last shown fragment of that type. */
+    static <T extends Fragment> T dialog(final Activity activity, final Class<T> type) {
+        T last = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) {
+                last = type.cast(f);
+            }
+        }
+        return last;
     }
 }

@@ -3,14 +3,11 @@ package com.amazon.drive.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +43,11 @@ import java.util.UUID;
 
 import standin.storage.StorageStandIn;
 
+import static com.amazon.drive.activity.JobHost.await;
+import static com.amazon.drive.activity.JobHost.dialog;
+import static com.amazon.drive.activity.JobHost.idle;
+import static com.amazon.drive.activity.JobHost.list;
+import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,7 +106,7 @@ public class OrganizeJobsTest {
         shadowOf(preview).clickMenuItem(R.id.rename);
         idle();
         type(dialog(preview, RenameDialogFragment.class), "last.txt");
-        await(new Until<String>() {
+        await(new JobHost.Until<String>() {
             String get() {
                 return "last.txt".equals(ContentProviderUtil.getNodeName(preview.getContentResolver(), file).get()) ? file : null;
             }
@@ -112,7 +114,7 @@ public class OrganizeJobsTest {
         // Android tells observers of a node's own URI when its table's URI changes; Robolectric does not.
         preview.getContentResolver().notifyChange(ContentProviderUtil.getNodeUri(
                 ApplicationScope.getIdentityManager().getMAPAccountSharedPref(), file), null);
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 final Toolbar bar = (Toolbar) preview.findViewById(R.id.duke_nukem_toolbar);
                 return "last.txt".equals(String.valueOf(bar.getTitle())) ? bar : null;
@@ -145,7 +147,7 @@ public class OrganizeJobsTest {
         move.findViewById(R.id.move_dialog_create_folder_button).performClick();
         idle();
         type(dialog(move, CreateFolderDialogFragment.class), "Dest");
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return "Dest".equals(((TextView) move.findViewById(R.id.move_dialog_toolbar_title)).getText().toString()) ? move : null;
             }
@@ -159,7 +161,7 @@ public class OrganizeJobsTest {
 
         shadowOf(main).receiveResult(started.intent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         idle();
-        final View action = await(new Until<View>() {
+        final View action = await(new JobHost.Until<View>() {
             View get() {
                 return main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
             }
@@ -173,7 +175,7 @@ public class OrganizeJobsTest {
         mServer.setAccessRules("[{\"ruleId\":\"moveOnly\",\"allowedNodeActions\":[\"MOVE\"]}]");
         mServer.setAccessRule(mServer.addFolder(mTop, "Locked"), "moveOnly");
         final MainActivity main = open();
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return ApplicationScope.getNodeActionLookup().disallowedUserActionsForNode("moveOnly", false)
                         .isEmpty() ? null : main;
@@ -203,7 +205,7 @@ public class OrganizeJobsTest {
         click(navigation(move), mName);
         idle();
         move.findViewById(R.id.move_dialog_ok_button).performClick();
-        final AlertDialog confirm = await(new Until<AlertDialog>() {
+        final AlertDialog confirm = await(new JobHost.Until<AlertDialog>() {
             AlertDialog get() {
                 return (AlertDialog) ShadowDialog.getLatestDialog();
             }
@@ -234,7 +236,7 @@ public class OrganizeJobsTest {
         DialogFragment confirm = dialog(main, DeleteItemFragment.class);
         assertNotNull(withText(confirm.getDialog().getWindow().getDecorView(), main.getString(R.string.delete_title_plural)));
         positive(confirm);
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return row(list, "Old") == null && row(list, "gone.txt") == null ? list : null;
             }
@@ -249,7 +251,7 @@ public class OrganizeJobsTest {
         assertNotNull(withText(confirm.getDialog().getWindow().getDecorView(), main.getString(R.string.delete_title_singular)));
         mServer.failNextNodeRequests(1);
         positive(confirm);
-        final ErrorDialogFragment failed = await(new Until<ErrorDialogFragment>() {
+        final ErrorDialogFragment failed = await(new JobHost.Until<ErrorDialogFragment>() {
             ErrorDialogFragment get() {
                 return dialog(main, ErrorDialogFragment.class);
             }
@@ -311,7 +313,7 @@ public class OrganizeJobsTest {
         final Application app = RuntimeEnvironment.getApplication();
         JobHost.runSync();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app, mTop, mName)).setup().get();
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return list(main).getAdapter().getItemCount() > 0 ? main : null;
             }
@@ -319,26 +321,9 @@ public class OrganizeJobsTest {
         return main;
     }
 
-    private abstract static class Until<T> {
-        abstract T get() throws Exception;
-    }
-
-    private static <T> T await(final Until<T> until) throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            idle();
-            final T value = until.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-        return null;
-    }
-
     /** The dialog of the same kind that replaced this one. */
     private static DialogFragment next(final Activity activity, final DialogFragment first) throws Exception {
-        return await(new Until<DialogFragment>() {
+        return await(new JobHost.Until<DialogFragment>() {
             DialogFragment get() {
                 final DialogFragment d = dialog(activity, first.getClass());
                 return d != first ? d : null;
@@ -347,7 +332,7 @@ public class OrganizeJobsTest {
     }
 
     private static void awaitTitle(final MainActivity main, final String title) throws Exception {
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return title.equals(String.valueOf(main.getSupportActionBar().getTitle())) ? main : null;
             }
@@ -355,19 +340,11 @@ public class OrganizeJobsTest {
     }
 
     private static void awaitFinish(final Activity activity) throws Exception {
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return activity.isFinishing() ? activity : null;
             }
         });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView list(final Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.folders_recycler_view);
     }
 
     private static RecyclerView navigation(final Activity activity) {
@@ -385,7 +362,7 @@ public class OrganizeJobsTest {
     }
 
     private static View awaitRow(final RecyclerView list, final String name) throws Exception {
-        return await(new Until<View>() {
+        return await(new JobHost.Until<View>() {
             View get() {
                 return row(list, name);
             }
@@ -395,31 +372,6 @@ public class OrganizeJobsTest {
     private static void click(final RecyclerView list, final String name) throws Exception {
         awaitRow(list, name).performClick();
         idle();
-    }
-
-    private static View withText(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T dialog(final Activity activity, final Class<T> type) {
-        T last = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) {
-                last = type.cast(f);
-            }
-        }
-        return last;
     }
 
     /** Opens the row's sheet with its overflow button; returns its list of items. */

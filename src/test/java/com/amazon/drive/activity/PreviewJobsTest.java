@@ -1,5 +1,6 @@
 package com.amazon.drive.activity;
 
+import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,21 +84,6 @@ public class PreviewJobsTest {
         throw new AssertionError("timed out");
     }
 
-    private static View findText(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void startMain() throws Exception {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(mFolderName);
@@ -108,7 +93,7 @@ public class PreviewJobsTest {
         // Other tests' items stay on the stand-in: scroll the list until the row shows.
         View row = await(new Callable<View>() {
             public View call() {
-                final View found = findText(mMain.getWindow().getDecorView(), name);
+                final View found = withText(mMain.getWindow().getDecorView(), name);
                 final RecyclerView list = (RecyclerView) mMain.findViewById(R.id.folders_recycler_view);
                 if (found == null && list != null) {
                     if (list.canScrollVertically(1)) {
@@ -230,7 +215,7 @@ public class PreviewJobsTest {
                 return (DialogFragment) findDialog(preview, ErrorDialogFragment.class);
             }
         });
-        assertNotNull(findText(error.getDialog().getWindow().getDecorView(),
+        assertNotNull(withText(error.getDialog().getWindow().getDecorView(),
                 preview.getString(R.string.open_with_error_message)));
         error.dismiss();
 
@@ -307,7 +292,7 @@ public class PreviewJobsTest {
         startMain();
         await(new Callable<View>() {
             public View call() {
-                return findText(mMain.getWindow().getDecorView(), "notes.txt");
+                return withText(mMain.getWindow().getDecorView(), "notes.txt");
             }
         });
         shadowOf(mMain).clickMenuItem(R.id.create_text_file);

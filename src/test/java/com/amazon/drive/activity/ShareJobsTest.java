@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,14 +17,11 @@ import android.database.CursorWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
@@ -64,6 +60,11 @@ import java.util.UUID;
 
 import standin.storage.StorageStandIn;
 
+import static com.amazon.drive.activity.JobHost.await;
+import static com.amazon.drive.activity.JobHost.dialog;
+import static com.amazon.drive.activity.JobHost.idle;
+import static com.amazon.drive.activity.JobHost.list;
+import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +94,7 @@ public class ShareJobsTest {
         final MainActivity main = open();
         sheet(main, "minutes.txt", R.id.share);
         choose(dialog(main, ShareDialogFragment.class).getDialog(), R.string.share_type_dialog_as_attachment);
-        final Intent send = await(new Until<Intent>() {
+        final Intent send = await(new JobHost.Until<Intent>() {
             Intent get() {
                 return shadowOf(main).getNextStartedActivity();
             }
@@ -111,7 +112,7 @@ public class ShareJobsTest {
         final MainActivity main = open();
         sheet(main, "plan.txt", R.id.share);
         choose(dialog(main, ShareDialogFragment.class).getDialog(), R.string.share_type_dialog_as_link);
-        accept(await(new Until<PublicURLSharingFTUEDialog>() {
+        accept(await(new JobHost.Until<PublicURLSharingFTUEDialog>() {
             PublicURLSharingFTUEDialog get() {
                 return dialog(main, PublicURLSharingFTUEDialog.class);
             }
@@ -160,7 +161,7 @@ public class ShareJobsTest {
 
         mServer.failNextNodeRequests(1);
         select(main, "f00.txt").onActionItemClicked(null, new RoboMenuItem(R.id.share));
-        await(new Until<ErrorDialogFragment>() {
+        await(new JobHost.Until<ErrorDialogFragment>() {
             ErrorDialogFragment get() {
                 return dialog(main, ErrorDialogFragment.class);
             }
@@ -185,7 +186,7 @@ public class ShareJobsTest {
         assertEquals(file, records.getString("1", null));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         complete(1);
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return records.contains("1") ? null : records;
             }
@@ -206,7 +207,7 @@ public class ShareJobsTest {
             complete(id);
         }
         final SharedPreferences records = ApplicationScope.getUserSpecificSharedPreferences();
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return records.contains("4") ? null : records;
             }
@@ -230,7 +231,7 @@ public class ShareJobsTest {
 
         network(ConnectivityManager.TYPE_MOBILE);
         select(main, "big.bin", "one.bin").onActionItemClicked(null, new RoboMenuItem(R.id.download));
-        final Dialog ask = await(new Until<Dialog>() {
+        final Dialog ask = await(new JobHost.Until<Dialog>() {
             Dialog get() {
                 return ShadowDialog.getLatestDialog() instanceof SimpleChoiceDialog && ShadowDialog.getLatestDialog().isShowing()
                         ? ShadowDialog.getLatestDialog() : null;
@@ -289,7 +290,7 @@ public class ShareJobsTest {
     }
 
     private static DownloadManager.Request enqueued(final int count) throws Exception {
-        return await(new Until<DownloadManager.Request>() {
+        return await(new JobHost.Until<DownloadManager.Request>() {
             DownloadManager.Request get() {
                 return downloads().getRequestCount() == count ? downloads().getRequest(count) : null;
             }
@@ -309,7 +310,7 @@ public class ShareJobsTest {
     }
 
     private static ShadowActivity.IntentForResult chooser(final Activity activity) throws Exception {
-        final ShadowActivity.IntentForResult started = await(new Until<ShadowActivity.IntentForResult>() {
+        final ShadowActivity.IntentForResult started = await(new JobHost.Until<ShadowActivity.IntentForResult>() {
             ShadowActivity.IntentForResult get() {
                 return shadowOf(activity).getNextStartedActivityForResult();
             }
@@ -340,7 +341,7 @@ public class ShareJobsTest {
     /** Long-presses the first row and taps the others: a multi-selection in the folder list. */
     private static FoldersFragment select(final MainActivity main, final String... names) throws Exception {
         // An earlier download ends its selection once it is queued: wait for that.
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return dialog(main, SystemDownloadDialogFragment.class) == null ? main : null;
             }
@@ -375,7 +376,7 @@ public class ShareJobsTest {
 
     /** The user allows the storage permission that the app asked for. */
     private void grant(final Activity activity) throws Exception {
-        final ShadowActivity.IntentForResult asked = await(new Until<ShadowActivity.IntentForResult>() {
+        final ShadowActivity.IntentForResult asked = await(new JobHost.Until<ShadowActivity.IntentForResult>() {
             ShadowActivity.IntentForResult get() {
                 return shadowOf(activity).getNextStartedActivityForResult();
             }
@@ -396,37 +397,12 @@ public class ShareJobsTest {
                 Robolectric.buildService(DriveUploadService.class, up).create().get().onBind(up));
         JobHost.runSync();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(mApp, mTop, "Top")).setup().get();
-        await(new Until<Object>() {
+        await(new JobHost.Until<Object>() {
             Object get() {
                 return list(main).getAdapter().getItemCount() > 0 ? main : null;
             }
         });
         return main;
-    }
-
-    private abstract static class Until<T> {
-        abstract T get() throws Exception;
-    }
-
-    private static <T> T await(final Until<T> until) throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            idle();
-            final T value = until.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView list(final Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.folders_recycler_view);
     }
 
     private static View row(final RecyclerView list, final String name) {
@@ -439,31 +415,6 @@ public class ShareJobsTest {
             }
         }
         return null;
-    }
-
-    private static View withText(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T dialog(final Activity activity, final Class<T> type) {
-        T last = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) {
-                last = type.cast(f);
-            }
-        }
-        return last;
     }
 
     /** Opens the row's sheet with its overflow button and picks an item. */
