@@ -132,7 +132,7 @@ public class BusinessMetricReporter {
     public final synchronized void endSession() {
         // Nothing is sent when the buffer is empty. The session is dropped either way.
         if (mEvents.size() > 0) {
-            mContext.startService(BusinessMetricsPublisher.newPublishBusinessMetricEvents(mContext, new ArrayList<>(mEvents)));
+            mContext.startService(BusinessMetricsPublisher.newPublishBusinessMetricEvents(mContext, mEvents));
             mEvents.clear();
         }
         mSession = Optional.absent();
