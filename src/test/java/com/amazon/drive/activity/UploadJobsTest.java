@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -49,6 +51,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -58,10 +61,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.storage.StorageStandIn;
 
@@ -128,11 +136,12 @@ public class UploadJobsTest {
     private Application mApp;
     private ServiceController<DriveUploadService> mUploads;
     private int mStartId;
+    private final List<ActivityController<?>> mActivities = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandIns.server();
         mApp = RuntimeEnvironment.getApplication();
+        mServer = StandIns.server();
         StandIns.signIn();
         Shadows.shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -144,8 +153,19 @@ public class UploadJobsTest {
 
     @After
     public void tearDown() {
+        // The screens close, so that none of their loaders delivers into the next test.
+        for (ActivityController<?> activity : mActivities) {
+            activity.pause().stop().destroy();
+        }
         mServer.setQuota(5L << 30);
         mUploads.destroy();
+    }
+
+    /** Starts the activity, to be closed at the end of the test. */
+    private <T extends Activity> T start(final Class<T> activityClass, final Intent intent) {
+        final ActivityController<T> activity = Robolectric.buildActivity(activityClass, intent).setup();
+        mActivities.add(activity);
+        return activity.get();
     }
 
     /** Idles the main looper while background work runs, until the condition holds. */
@@ -203,7 +223,7 @@ public class UploadJobsTest {
     public void addFilesFromAnotherAppAndTheCameraEndsAsFilesInTheFolder() throws Exception {
         final String folderId = mServer.rootId();
         final String older = mServer.addFile(folderId, "notes.txt", "old notes".getBytes("UTF-8"));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -306,7 +326,7 @@ public class UploadJobsTest {
     @Test
     public void aRowBlockedForStorageOffersTheUpgradePageAndIsRemovedWithItsTempFile() throws Exception {
         mServer.setQuota(3L);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -340,7 +360,7 @@ public class UploadJobsTest {
         final ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobile = connectivity.getActiveNetworkInfo();
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -370,14 +390,13 @@ public class UploadJobsTest {
         out.close();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         final String album = mServer.addFolder(mServer.rootId(), "Album");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         choose((DialogFragment) last(main), 3);
         final Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
-        final Activity picker = Robolectric.buildActivity(
-                com.amazon.drive.picker.external.LocalMediaPickerActivity.class, pick).setup().get();
+        final Activity picker = start(com.amazon.drive.picker.external.LocalMediaPickerActivity.class, pick);
         awaitShown(picker, "Today");
         awaitShown(picker, "beach.jpg");
         ((View) find(picker.getWindow().getDecorView(), "beach.jpg").getParent().getParent()).performClick();
@@ -385,8 +404,7 @@ public class UploadJobsTest {
         // The destination: the folder chosen in the folder select dialog.
         picker.findViewById(R.id.destination_folder_button).performClick();
         final Intent select = Shadows.shadowOf(picker).getNextStartedActivity();
-        final FolderSelectDialogActivity dialog = Robolectric.buildActivity(FolderSelectDialogActivity.class, select)
-                .setup().get();
+        final FolderSelectDialogActivity dialog = start(FolderSelectDialogActivity.class, select);
         awaitShown(dialog, "Album");
         ((View) find(dialog.getWindow().getDecorView(), "Album").getParent().getParent()).performClick();
         await("the album opened", new Callable<Boolean>() {
@@ -422,9 +440,49 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void aShareFromAnotherAppIsUploadedIntoAFolderCreatedInTheDialog() throws Exception {
+        final ArrayList<Uri> streams = new ArrayList<Uri>();
+        streams.add(OtherAppProvider.write("a.txt", "alpha"));
+        streams.add(OtherAppProvider.write("b.txt", "beta"));
+        final Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        final ImportDialogActivity activity = start(ImportDialogActivity.class, share);
+        // A first start lists the root folder (the cold boot) before the dialog shows it.
+        await("the root listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return activity.findViewById(R.id.cold_boot_list_blocker).getVisibility() == View.GONE;
+            }
+        });
+        activity.findViewById(R.id.move_dialog_create_folder_button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final Dialog create = ((DialogFragment) last(activity)).getDialog();
+        ((EditText) create.findViewById(R.id.node_name_input)).setText("Shared");
+        create.findViewById(android.R.id.button1).performClick();
+        final TextView title = (TextView) activity.findViewById(R.id.move_dialog_toolbar_title);
+        await("the new folder opened", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Shared".equals(title.getText().toString());
+            }
+        });
+        activity.findViewById(R.id.move_dialog_ok_button).performClick();
+        await("the dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        final String folderId = mServer.findChild(mServer.rootId(), "Shared");
+        assertArrayEquals("beta".getBytes("UTF-8"), mServer.bytes(awaitUploaded(folderId, "b.txt")));
+        assertNotNull(awaitUploaded(folderId, "a.txt"));
+    }
+
+    @Test
     public void aShareOfTextAloneShowsItsError() {
         final Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
-        final ImportDialogActivity activity = Robolectric.buildActivity(ImportDialogActivity.class, share).setup().get();
+        final ImportDialogActivity activity = start(ImportDialogActivity.class, share);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         final Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.upload_text_error_message),
@@ -436,7 +494,7 @@ public class UploadJobsTest {
 
     @Test
     public void onMobileDataWithWifiOnlyChosenTheUploadWaitsForWifi() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // The first-run banner: Wi-Fi only.
         activity.findViewById(R.id.banner_positive_button).performClick();
@@ -456,5 +514,51 @@ public class UploadJobsTest {
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNotNull(awaitUploaded(mServer.rootId(), "wan.txt"));
+    }
+
+    /** Here the upload queue reads the host's clock, which the test moves on to the alarm's time. */
+    @Test
+    @Config(instrumentedPackages = "com.amazon.mixtape.upload")
+    public void uploadsFailingTogetherBackOffUntilTheAlarmRunsTheQueueAgain() throws Exception {
+        final int port = Uri.parse(mServer.baseUrl()).getPort();
+        final String root = mServer.rootId();
+        // The storage service is out of reach: six uploads fail at once, too many for a back-off
+        // that the queue waits out itself.
+        mServer.stop();
+        final ArrayList<UploadRequest> requests = new ArrayList<UploadRequest>();
+        for (int i = 0; i < 6; i++) {
+            final File file = new File(mApp.getFilesDir(), i + ".txt");
+            final FileOutputStream out = new FileOutputStream(file);
+            out.write(i);
+            out.close();
+            requests.add(new UploadRequest(-1, ApplicationScope.getIdentityManager().getMAPAccountSharedPref(),
+                    "manual_upload", root, Uri.fromFile(file), -1L, file.getName(), null, true, true, 0, 0, 0,
+                    UploadRequest.NO_BLOCKERS, null, null, null, null, 0L, 0L, null, null, null, null));
+        }
+        mApp.startService(UploadService.newAddUploadRequestsIntent(mApp, DriveUploadService.class, requests));
+        final ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        await("the back-off alarm, with the queue idle", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return alarms.peekNextScheduledAlarm() != null
+                        && Shadows.shadowOf(mUploads.get()).getStopSelfId() == mStartId;
+            }
+        });
+        final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        final long backOff = alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis();
+        assertTrue(backOff > TimeUnit.SECONDS.toMillis(30));
+
+        // The service is back when the alarm goes off, and the queue runs again.
+        mServer = StorageStandIn.start(port);
+        try {
+            ShadowSystemClock.advanceBy(backOff, TimeUnit.MILLISECONDS);
+            alarms.fireAlarm(alarm);
+            for (int i = 0; i < 6; i++) {
+                assertArrayEquals(new byte[] {(byte) i}, mServer.bytes(awaitUploaded(root, i + ".txt")));
+            }
+        } finally {
+            mServer.stop();
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.amazon.drive.cds.DriveSyncService;
 import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.identity.IdentityManager;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.mixtape.provider.MixtapeProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,10 @@ public final class StandIns {
     /** Starts the storage stand-in once, points the app's client at it and routes other hosts to it. */
     public static synchronized StorageStandIn server() {
         if (sServer == null) {
+            // The host keeps the content providers it has opened from one test to the next, and
+            // opens a missing one on the application of the moment: work still running from the
+            // previous test may have opened the node provider on that test's application and data.
+            Robolectric.setupContentProvider(MixtapeProvider.class);
             sServer = StorageStandIn.start(0);
             HostRouting.install();
         }
