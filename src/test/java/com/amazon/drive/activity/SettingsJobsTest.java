@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import standin.storage.StorageStandIn;
 
+import com.amazon.client.metrics.GenericMetricsServiceAdapter;
 import com.amazon.drive.R;
 import com.amazon.drive.application.ApplicationScope;
 import com.amazon.drive.cds.DriveUploadService;
@@ -155,12 +156,13 @@ public class SettingsJobsTest {
         assertTrue(body.contains("Cookies set for .vendor.example"));
     }
 
-    /** Waits for the log stand-in to hold that many uploads; returns the last. */
+    /** Waits for the log stand-in to hold that many uploads, and the app to count the last; returns it. */
     private static String awaitLogUploads(final int count) throws Exception {
         final StorageStandIn server = StandIns.server();
         JobHost.await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.posted("logs.example").size() == count;
+                return server.posted("logs.example").size() == count
+                        && GenericMetricsServiceAdapter.getRecordedEvents().toString().contains("DET_LOG_UPLOAD_SUCCESS");
             }
         });
         return server.posted("logs.example").get(count - 1);

@@ -31,7 +31,6 @@ import com.amazon.drive.fragment.PublicURLSharingFTUEDialog;
 import com.amazon.drive.fragment.ShareDialogFragment;
 import com.amazon.drive.fragment.SystemDownloadDialogFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
-import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.ui.BottomsheetFragment;
@@ -392,9 +391,6 @@ public class ShareJobsTest {
 
     /** Opens MainActivity on the test's folder, as the host does, and runs the sync it requests. */
     private MainActivity open() throws Exception {
-        final Intent up = new Intent(mApp, DriveUploadService.class);
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(up, new ComponentName(mApp, DriveUploadService.class),
-                Robolectric.buildService(DriveUploadService.class, up).create().get().onBind(up));
         JobHost.runSync();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(mApp, mTop, "Top")).setup().get();
         await(new JobHost.Until<Object>() {

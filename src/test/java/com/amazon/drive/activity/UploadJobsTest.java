@@ -1,5 +1,6 @@
 package com.amazon.drive.activity;
 
+import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -293,7 +294,7 @@ public class UploadJobsTest {
 
     /** Opens the sheet of the list row that shows the text and picks the item. */
     private void pickFromRowSheet(final Activity activity, final String rowText, final int item) {
-        View row = find(activity.getWindow().getDecorView(), rowText);
+        View row = withText(activity.getWindow().getDecorView(), rowText);
         while (row.findViewById(R.id.overflow_button) == null) {
             row = (View) row.getParent();
         }
@@ -306,21 +307,6 @@ public class UploadJobsTest {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -399,14 +385,14 @@ public class UploadJobsTest {
         final Activity picker = start(com.amazon.drive.picker.external.LocalMediaPickerActivity.class, pick);
         awaitShown(picker, "Today");
         awaitShown(picker, "beach.jpg");
-        ((View) find(picker.getWindow().getDecorView(), "beach.jpg").getParent().getParent()).performClick();
+        ((View) withText(picker.getWindow().getDecorView(), "beach.jpg").getParent().getParent()).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // The destination: the folder chosen in the folder select dialog.
         picker.findViewById(R.id.destination_folder_button).performClick();
         final Intent select = Shadows.shadowOf(picker).getNextStartedActivity();
         final FolderSelectDialogActivity dialog = start(FolderSelectDialogActivity.class, select);
         awaitShown(dialog, "Album");
-        ((View) find(dialog.getWindow().getDecorView(), "Album").getParent().getParent()).performClick();
+        ((View) withText(dialog.getWindow().getDecorView(), "Album").getParent().getParent()).performClick();
         await("the album opened", new Callable<Boolean>() {
             @Override
             public Boolean call() {

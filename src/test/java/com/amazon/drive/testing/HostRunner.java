@@ -66,4 +66,16 @@ public class HostRunner extends RobolectricTestRunner {
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
+
+    @Override
+    protected void afterTest(final FrameworkMethod method, final Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.amazon.drive.testing.StandIns")
+                    .getMethod("endProcess").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
 }

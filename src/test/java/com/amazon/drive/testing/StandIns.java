@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -39,6 +41,9 @@ public final class StandIns {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+    private static final List<ServiceController<? extends Service>> sCreated =
+            new ArrayList<ServiceController<? extends Service>>();
 
     private static int sStartId;
 
@@ -75,12 +80,29 @@ public final class StandIns {
                 intent, intent.getComponent(), service(serviceClass).get().onBind(intent));
     }
 
+    /**
+     * The test's process ends: the services the host created stop, and the threads of the upload
+     * queue end with them, before the next test's process starts.
+     */
+    public static void endProcess() throws InterruptedException {
+        for (ServiceController<? extends Service> controller : sCreated) {
+            controller.destroy();
+        }
+        final long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Upload")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+    }
+
     /** The one running instance of an app service, created on first use as the device does. */
     private static ServiceController<? extends Service> service(final Class<? extends Service> serviceClass) {
         ServiceController<? extends Service> controller = sServices.get(serviceClass);
         if (controller == null) {
             controller = Robolectric.buildService(serviceClass).create();
             sServices.put(serviceClass, controller);
+            sCreated.add(controller);
         }
         return controller;
     }
