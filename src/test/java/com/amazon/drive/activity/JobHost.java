@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.drive.R;
+import com.amazon.drive.ui.BottomsheetFragment;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.cds.DriveSyncService;
 import com.amazon.drive.cds.SyncAccount;
@@ -105,5 +107,24 @@ final class JobHost {
             }
         }
         return last;
+    }
+
+    /** The list of the bottom sheet that is open on the activity. */
+    static ListView sheetList(final Activity activity) {
+        idle();
+        return (ListView) dialog(activity, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
+    }
+
+    /** Picks the item from the bottom sheet that is open on the activity. */
+    static void pickFromSheet(final Activity activity, final int item) {
+        final ListView items = sheetList(activity);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == item) {
+                items.performItemClick(null, i, item);
+                idle();
+                return;
+            }
+        }
+        fail("no sheet item " + item);
     }
 }

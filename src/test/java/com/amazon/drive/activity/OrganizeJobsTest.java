@@ -20,7 +20,6 @@ import com.amazon.drive.fragment.FoldersFragment;
 import com.amazon.drive.fragment.RenameDialogFragment;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
-import com.amazon.drive.ui.BottomsheetFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.drive.ui.NodeNameInputDialog;
 import com.amazon.drive.util.ContentProviderUtil;
@@ -52,7 +51,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20-23: create folder, rename, move and delete, from the folder list of MainActivity. */
@@ -377,21 +375,13 @@ public class OrganizeJobsTest {
     /** Opens the row's sheet with its overflow button; returns its list of items. */
     private static ListView sheetItems(final MainActivity main, final String name) throws Exception {
         awaitRow(list(main), name).findViewById(R.id.overflow_button).performClick();
-        idle();
-        return (ListView) dialog(main, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
+        return JobHost.sheetList(main);
     }
 
     /** Opens the row's sheet with its overflow button and picks an item. */
     private static void sheet(final MainActivity main, final String name, final int item) throws Exception {
-        final ListView items = sheetItems(main, name);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItemId(i) == item) {
-                items.performItemClick(null, i, item);
-                idle();
-                return;
-            }
-        }
-        fail("no sheet item " + item);
+        awaitRow(list(main), name).findViewById(R.id.overflow_button).performClick();
+        JobHost.pickFromSheet(main, item);
     }
 
     private static void type(final DialogFragment dialog, final String name) {

@@ -33,7 +33,6 @@ import com.amazon.drive.fragment.SystemDownloadDialogFragment;
 import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
-import com.amazon.drive.ui.BottomsheetFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -416,15 +415,6 @@ public class ShareJobsTest {
     /** Opens the row's sheet with its overflow button and picks an item. */
     private static void sheet(final MainActivity main, final String name, final int item) {
         row(list(main), name).findViewById(R.id.overflow_button).performClick();
-        idle();
-        final ListView items = (ListView) dialog(main, BottomsheetFragment.class).getView().findViewById(R.id.bottom_sheet_list);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItemId(i) == item) {
-                items.performItemClick(null, i, item);
-                idle();
-                return;
-            }
-        }
-        fail("no sheet item " + item);
+        JobHost.pickFromSheet(main, item);
     }
 }
