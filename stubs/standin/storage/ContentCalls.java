@@ -64,15 +64,27 @@ final class ContentCalls {
             if (!"GET".equals(req.mMethod)) {
                 return StorageStandIn.Res.error(405, "Not served: " + req.mMethod + " " + req.mRawPath);
             }
-            return download(node);
+            return "alt".equals(req.seg(2)) ? transform(node, req.seg(3)) : download(node);
         }
     }
 
-    /** GET templink/{id}: the bytes, without auth. */
+    /** GET templink/{id}: the bytes, without auth; templink/{id}/alt/video_transcode: the transcode. */
     StorageStandIn.Res tempLink(final StorageStandIn.Req req) {
         synchronized (mStore) {
-            return download(mStore.get(req.seg(1)));
+            final Store.Node node = mStore.get(req.seg(1));
+            return "alt".equals(req.seg(2)) ? transform(node, req.seg(3)) : download(node);
         }
+    }
+
+    /** The output of the transform that an alt path names (pdf, video_transcode), or 404 if the node has none. */
+    private StorageStandIn.Res transform(final Store.Node node, final String alt) {
+        final String transform = "pdf".equals(alt) ? "DOCUMENT_CONVERSION"
+                : "video_transcode".equals(alt) ? "VIDEO_TRANSCODE" : null;
+        final byte[] output = node == null ? null : node.mTransforms.get(transform);
+        if (output == null || !Store.AVAILABLE.equals(node.mStatus)) {
+            return StorageStandIn.Res.error(404, "No transform " + alt);
+        }
+        return new StorageStandIn.Res(200, Store.contentType("pdf".equals(alt) ? "pdf" : "mp4"), output.clone());
     }
 
     private StorageStandIn.Res download(final Store.Node node) {

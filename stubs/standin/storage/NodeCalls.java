@@ -35,6 +35,9 @@ final class NodeCalls {
         if (node.mAccessRuleId != null) {
             map.put("accessRuleId", node.mAccessRuleId);
         }
+        if (!node.mTransforms.isEmpty()) {
+            map.put("transforms", new ArrayList<String>(node.mTransforms.keySet()));
+        }
         if (node.mBytes != null) {
             map.put("contentProperties", Json.map("size", (long) node.mBytes.length, "md5", node.mMd5,
                     "contentType", node.mContentType, "extension", node.mExtension,

@@ -54,6 +54,8 @@ final class Store {
         /** A protected folder, such as a connected external drive. */
         boolean mRestricted;
         String mAccessRuleId;
+        /** The output of each transform the service has made of the content, by transform name. */
+        final Map<String, byte[]> mTransforms = new LinkedHashMap<String, byte[]>();
         boolean mRoot;
         byte[] mBytes;
         String mMd5;

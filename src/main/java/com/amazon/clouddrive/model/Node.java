@@ -2,7 +2,7 @@ package com.amazon.clouddrive.model;
 
 /**
  * A node as the service returns it: the editable keys plus the keys the service keeps
- * (createdDate, modifiedDate, version, isRoot, isShared, restricted, accessRuleId, tempLink).
+ * (createdDate, modifiedDate, version, isRoot, isShared, restricted, accessRuleId, tempLink, transforms).
  */
 public class Node extends EditableNode {
 
@@ -24,6 +24,9 @@ public class Node extends EditableNode {
     /** A short-lived download link, sent only when the request asked for one. */
     public java.lang.String tempLink;
 
+    /** The transforms the service holds for the content, such as DOCUMENT_CONVERSION. */
+    public java.util.List<java.lang.String> transforms;
+
     public java.lang.String getCreatedDate() {
         return createdDate;
     }
@@ -31,7 +34,7 @@ public class Node extends EditableNode {
     @java.lang.Override()
     public int hashCode() {
         return 31 * ObjectComparator.hash(createdDate, modifiedDate, version, isRoot, isShared, restricted,
-                accessRuleId, tempLink) + super.hashCode();
+                accessRuleId, tempLink, transforms) + super.hashCode();
     }
 
     @java.lang.Override()
@@ -54,6 +57,7 @@ public class Node extends EditableNode {
         if ((ret = ObjectComparator.compare(restricted, that.restricted)) != 0)    return ret;
         if ((ret = ObjectComparator.compare(accessRuleId, that.accessRuleId)) != 0)    return ret;
         if ((ret = ObjectComparator.compare(tempLink, that.tempLink)) != 0)    return ret;
+        if ((ret = ObjectComparator.compare(transforms, that.transforms)) != 0)    return ret;
         return super.compareTo(v);
     }
 }

@@ -35,7 +35,7 @@ public final class MetadataStore {
     }
 
     /**
-     * Saves the nodes, replacing the stored copy of each and its parents and labels, then tells
+     * Saves the nodes, replacing the stored copy of each and its parents, labels and transforms, then tells
      * the account's observers.
      */
     public void saveNodes(final List<? extends NodeExtended> nodes) throws MetadataSyncException {
@@ -88,6 +88,7 @@ public final class MetadataStore {
         final String[] nodeIdArg = {node.id};
         mDatabase.delete("cloud_node_parents", "node_id = ?", nodeIdArg);
         mDatabase.delete("cloud_node_labels", "node_id = ?", nodeIdArg);
+        mDatabase.delete("cloud_node_transforms", "node_id = ?", nodeIdArg);
         if (node.parents != null) {
             for (final String parentId : node.parents) {
                 insertNodeRow("cloud_node_parents", node.id, eventId, "parent_node_id", parentId);
@@ -96,6 +97,11 @@ public final class MetadataStore {
         if (node.labels != null) {
             for (final String label : node.labels) {
                 insertNodeRow("cloud_node_labels", node.id, eventId, "label", label);
+            }
+        }
+        if (node.transforms != null) {
+            for (final String transform : node.transforms) {
+                insertNodeRow("cloud_node_transforms", node.id, eventId, "transform", transform);
             }
         }
     }

@@ -183,9 +183,13 @@ public class PreviewJobsTest {
 
     @Test
     public void eachOtherTypeGetsItsPreviewer() throws Exception {
-        mServer.addFile(mFolder, "d.pdf", ("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2"
+        final byte[] twoPages = ("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2"
                 + " /MediaBox [0 0 200 100] >> endobj\n2 0 obj << /Type /Page >> endobj\n"
-                + "3 0 obj << /Type /Page >> endobj\n%%EOF\n").getBytes());
+                + "3 0 obj << /Type /Page >> endobj\n%%EOF\n").getBytes();
+        mServer.addFile(mFolder, "d.pdf", twoPages);
+        // The service converted one document to PDF and not the other.
+        mServer.addTransform(mServer.addFile(mFolder, "i.docx", new byte[] {4}), "DOCUMENT_CONVERSION", twoPages);
+        mServer.addFile(mFolder, "j.docx", new byte[] {5});
         mServer.addFile(mFolder, "e.gif", new byte[] {1});
         mServer.addFile(mFolder, "f.len.jpg", new byte[] {2});
         mServer.addFile(mFolder, "g.zip", new byte[] {3});
@@ -196,6 +200,9 @@ public class PreviewJobsTest {
         assertTrue(shown(tap("e.gif")) instanceof PreviewGIFFragment);
         assertTrue(shown(tap("f.len.jpg")) instanceof PreviewLenticularFragment);
         assertTrue(shown(tap("g.zip")) instanceof PreviewUnsupportedFragment);
+        final Fragment converted = shown(tap("i.docx"));
+        assertEquals(2, ((ListView) converted.getView().findViewById(R.id.pdf_list_view)).getAdapter().getCount());
+        assertTrue(shown(tap("j.docx")) instanceof PreviewUnsupportedFragment);
         final PreviewActivity text = tap("h.txt");
         assertTrue(shown(text) instanceof EditTextFragment);
         assertEquals("one\ntwo", ((EditText) text.findViewById(R.id.editText)).getText().toString());

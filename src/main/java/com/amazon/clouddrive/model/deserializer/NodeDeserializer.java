@@ -29,7 +29,7 @@ public final class NodeDeserializer extends AbstractDeserializer {
     /**
      * Reads the node keys: the editable ones into any EditableNode (id, name, kind, status,
      * description, parents, labels, settings, contentProperties), the service's ones into a Node
-     * (createdDate, modifiedDate, version, isRoot, isShared, restricted, accessRuleId, tempLink). Returns false
+     * (createdDate, modifiedDate, version, isRoot, isShared, restricted, accessRuleId, tempLink, transforms). Returns false
      * for any other key or target, leaving the value unread.
      */
     public static class NodeFieldDeserializer implements JsonFieldDeserializer<IEditableNode> {
@@ -85,6 +85,8 @@ public final class NodeDeserializer extends AbstractDeserializer {
                 node.accessRuleId = SimpleDeserializers.deserializeString(jp);
             } else if ("tempLink".equals(field)) {
                 node.tempLink = SimpleDeserializers.deserializeString(jp);
+            } else if ("transforms".equals(field)) {
+                node.transforms = TransformListDeserializer.INSTANCE.deserialize(jp);
             } else {
                 return false;
             }
