@@ -63,9 +63,9 @@ public class PickActivity extends AppCompatActivity implements ExportDialogFragm
 
         // MIME type filter displays only items of certain type.  For example, only show image files in gallery app.
         Intent receivedIntent = getIntent();
-        // This may be null when the caller sets no type. It is passed unchanged to every
-        // NavigationFragment.
-        mMIMETypeFilter = receivedIntent.getType();
+        // A caller that sets no type (a PICK of a collection) may pick any type, as with */*. It
+        // is passed unchanged to every NavigationFragment.
+        mMIMETypeFilter = receivedIntent.getType() == null ? "*/*" : receivedIntent.getType();
         final Toolbar toolbar = (Toolbar)findViewById(R.id.duke_nukem_toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true); //back arrow

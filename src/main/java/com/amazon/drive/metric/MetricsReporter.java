@@ -108,15 +108,6 @@ public class MetricsReporter {
         }
     }
 
-    /** Outcome counts follow the app's convention: 0 for success, 1 for failure. */
-    public final void recordSuccess(final String event, final Metric metric) {
-        recordCount(event, metric, 0L);
-    }
-
-    public final void recordFailure(final String event, final Metric metric) {
-        recordCount(event, metric, 1L);
-    }
-
     public final void recordCount(final String event, final String metric,
             final long count) {
         // Each count or timing goes out as its own event holding that single metric.

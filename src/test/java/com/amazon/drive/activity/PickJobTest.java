@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazon.drive.R;
 import com.amazon.drive.fragment.NavigationFragment;
@@ -74,8 +76,10 @@ public class PickJobTest {
                 return row(pick, "photo.jpg") != null && row(pick, "notes.txt") != null;
             }
         });
-        // Only the image can be tapped under image/*.
+        // Only the image can be tapped under image/*; the other row is dimmed.
         assertFalse(row(pick, "notes.txt").isEnabled());
+        assertTrue(((TextView) row(pick, "notes.txt").findViewById(R.id.node_name)).getCurrentTextColor()
+                != ((TextView) row(pick, "photo.jpg").findViewById(R.id.node_name)).getCurrentTextColor());
         assertTrue(row(pick, "photo.jpg").isEnabled());
         row(pick, "photo.jpg").performClick();
         JobHost.await(new java.util.concurrent.Callable<Boolean>() {
@@ -116,9 +120,8 @@ public class PickJobTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
     }
 
-    private static NavigationFragment browserFor(final String type) {
-        final PickActivity pick = Robolectric.buildActivity(PickActivity.class,
-                new Intent(Intent.ACTION_GET_CONTENT).setType(type)).setup().get();
+    private static NavigationFragment browserFor(final Intent intent) {
+        final PickActivity pick = Robolectric.buildActivity(PickActivity.class, intent).setup().get();
         return (NavigationFragment) pick.getFragmentManager().findFragmentById(R.id.main_container);
     }
 
@@ -126,15 +129,16 @@ public class PickJobTest {
     public void mimeTypeDecidesWhichFilesCanBePicked() throws Exception {
         StandIns.server();
         StandIns.signIn();
-        final NavigationFragment any = browserFor("*/*");
+        final NavigationFragment any = browserFor(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
         assertTrue(any.isNodeEnabled("FILE", "a", "xyz", null, false));
         assertTrue(any.isNodeEnabled("FILE", "b", null, null, false));
-        final NavigationFragment video = browserFor("video/*");
+        final NavigationFragment video = browserFor(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"));
         assertTrue(video.isNodeEnabled("FILE", "c", "MP4", null, false));
         assertFalse(video.isNodeEnabled("FILE", "d", "xyz", null, false));
         assertFalse(video.isNodeEnabled("FILE", "e", null, null, false));
         assertTrue(video.isNodeEnabled("FOLDER", "f", null, null, false));
-        // No type at all: no file can be picked.
-        assertFalse(browserFor(null).isNodeEnabled("FILE", "g", "jpg", null, false));
+        // A PICK of a collection names no type: any file can be picked.
+        assertTrue(browserFor(new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/images/media")))
+                .isNodeEnabled("FILE", "g", "xyz", null, false));
     }
 }

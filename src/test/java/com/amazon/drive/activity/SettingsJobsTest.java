@@ -111,6 +111,7 @@ public class SettingsJobsTest {
         StandIns.signIn();
         setMarketplace("ATVPDKIKX0DER");
         final LegalSettingsActivity legal = Robolectric.buildActivity(LegalSettingsActivity.class).setup().get();
+        assertEquals("Legal", legal.getSupportActionBar().getTitle());
         final PreferenceScreen screen = ((PreferenceFragment) legal.getFragmentManager()
                 .findFragmentById(R.id.legal_settings_fragment)).getPreferenceScreen();
         final String[] pages = {"https://www.amazon.com/cd/tou/?pop-up=1", "https://www.amazon.com/privacy?pop-up=1",
