@@ -23,12 +23,15 @@ import android.widget.TextView;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -45,9 +48,11 @@ import com.amazon.drive.testing.StandIns;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,11 +118,28 @@ public class UploadJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The device's media store, holding one photo taken now: each query gets the rows in its date range. */
+    /**
+     * The device's media store, holding one photo taken now: each query gets the rows in its date range.
+     * A scan of a file, as the platform asks when a file uri goes to the camera, makes it that photo and
+     * answers its content uri, which opens the file.
+     */
     public static class DeviceMedia extends ContentProvider {
         static File sPhoto;
 
         @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) {
+                return null;
+            }
+            sPhoto = new File(arg);
+            final Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM,
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1L));
+            return out;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sPhoto, ParcelFileDescriptor.parseMode(mode));
+        }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             final long now = System.currentTimeMillis() / 1000L;
             final MatrixCursor cursor = new MatrixCursor(p);
@@ -247,13 +269,16 @@ public class UploadJobsTest {
         awaitShown(activity, "list.txt");
 
         // A photo from the camera is uploaded from where the camera saved it, and stays there.
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         activity.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         choose((DialogFragment) last(activity), 0);
         final Intent capture = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        final File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        final FileOutputStream out = new FileOutputStream(photo);
+        // The camera writes to the media store's uri for the file, which the platform's scan gave.
+        final OutputStream out = mApp.getContentResolver().openOutputStream(
+                (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        final File photo = DeviceMedia.sPhoto;
         out.write(new byte[] {1, 2, 3});
         out.close();
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
