@@ -123,8 +123,10 @@ public class PreviewJobsTest {
                 shadowOf(mMain).getNextStartedActivity()).setup().get();
     }
 
+    /** The current page's fragment; null until the preview's rows have loaded. */
     private static Fragment page(final PreviewActivity preview) {
-        return preview.mPagerAdapter.getFragment(preview.mViewPager.getCurrentItem());
+        return preview.mPagerAdapter.mCursor == null ? null
+                : preview.mPagerAdapter.getFragment(preview.mViewPager.getCurrentItem());
     }
 
     /** The fragment a PreviewFragment page put in its container, once the download is in. */
