@@ -6,6 +6,7 @@ import amazon.fluid.widget.SearchViewAutoCompleteTextView;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -18,6 +19,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Provide the needed utilities to implement a filter search on a toolbar.
@@ -78,6 +82,11 @@ public class ToolbarSearchManager {
      * Back button for leaving search mode.
      */
     private final View mSearchBackButton;
+
+    /**
+     * Visibility of the toolbar children before search mode hid them.
+     */
+    private final Map<View, Integer> mChildVisibilities = new HashMap<View, Integer>();
 
     /**
      * Callback for when the soft keyboard is dismissed with the back key; leaves search mode
@@ -319,7 +328,9 @@ public class ToolbarSearchManager {
         for (int index = 0; index < mToolbar.getChildCount(); ++index) {
             // Children are hidden before the container is added, so the container itself stays
             // visible.
-            mToolbar.getChildAt(index).setVisibility(View.GONE);
+            final View child = mToolbar.getChildAt(index);
+            mChildVisibilities.put(child, child.getVisibility());
+            child.setVisibility(View.GONE);
         }
         mToolbar.addView(mSearchContainer);
         mSearchView.setIconified(false);
@@ -329,13 +340,16 @@ public class ToolbarSearchManager {
      * Clean the search view.
      */
     private void onSearchClose() {
-        // The container is removed first so the loop below re-shows only the toolbar's own
+        // The container is removed first so the loop below restores only the toolbar's own
         // children.
         mToolbar.removeView(mSearchContainer);
-        // Restore the display of all children of the toolbar
+        // Restore each child's visibility from before search mode
         for (int index = 0; index < mToolbar.getChildCount(); ++index) {
-            mToolbar.getChildAt(index).setVisibility(View.VISIBLE);
+            final View child = mToolbar.getChildAt(index);
+            final Integer visibility = mChildVisibilities.get(child);
+            child.setVisibility((null == visibility) ? View.VISIBLE : visibility);
         }
+        mChildVisibilities.clear();
         mSearchView.setQuery(null, false);
     }
 
@@ -351,7 +365,7 @@ public class ToolbarSearchManager {
         // is reused; it is rebuilt only if something else replaced the background.
         if ((null == mAnimatedToolbarBackground) || (mAnimatedToolbarBackground != toolbarBackground)) {
             final Drawable fromDrawable = (null == toolbarBackground) ? new ColorDrawable(
-                    android.R.color.transparent) : toolbarBackground;
+                    Color.TRANSPARENT) : toolbarBackground;
             final Drawable toDrawable = mSearchModeBackground;
             mAnimatedToolbarBackground = new TransitionDrawable(new Drawable[] { fromDrawable, toDrawable });
             BackgroundUtil.setBackground( mToolbar, mAnimatedToolbarBackground);
