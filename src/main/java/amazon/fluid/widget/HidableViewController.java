@@ -103,10 +103,12 @@ public abstract class HidableViewController<CONTAINER extends ViewGroup> {
             }
 
             mHidableView = hidableView;
-            mHidableViewHeight = mHidableView.getHeight();
-            // The listener stays registered for as long as this view is the hidable view, and it
-            // runs on every layout pass.
-            mHidableView.getViewTreeObserver().addOnGlobalLayoutListener(mPaddingListener);
+            if (mHidableView != null) {
+                mHidableViewHeight = mHidableView.getHeight();
+                // The listener stays registered for as long as this view is the hidable view, and
+                // it runs on every layout pass.
+                mHidableView.getViewTreeObserver().addOnGlobalLayoutListener(mPaddingListener);
+            }
             initializeValues();
         }
     }
