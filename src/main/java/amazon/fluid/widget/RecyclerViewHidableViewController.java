@@ -62,11 +62,13 @@ public class RecyclerViewHidableViewController extends HidableViewController<Rec
     }
 
     private void scrollBy(int scrollAdjustment) {
-        // ignores the next scroll as it is caused by this class
+        // ignores the scroll callback this scrollBy triggers, as it is caused by this class
         // and should not move the hidable view.
         mIgnoreNextScroll = true;
         // Unlike the list delegate's smoothScrollBy, this scrolls immediately.
         mScrollingView.scrollBy(0, scrollAdjustment);
+        // The callback runs during scrollBy, or not at all when nothing moved.
+        mIgnoreNextScroll = false;
     }
 
     private class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
