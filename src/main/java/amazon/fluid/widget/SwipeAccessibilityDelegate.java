@@ -21,8 +21,16 @@ public class SwipeAccessibilityDelegate extends View.AccessibilityDelegate {
         }
         for (SwipeAction action : actions) {
             mActions.add(action);
-            mActionIds.add(View.generateViewId());
+            mActionIds.add(generateActionId());
         }
+    }
+
+    private static int generateActionId() {
+        int id;
+        do {
+            id = View.generateViewId();
+        } while ((id & (id - 1)) == 0);
+        return id;
     }
 
     @Override
