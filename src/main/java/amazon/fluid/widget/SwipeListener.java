@@ -52,6 +52,9 @@ class SwipeListener {
     // The maximum swipe distance in pixels
     int mSwipeThreshold;
 
+    // The swipe threshold from the style, or INVALID_SWIPE_THRESHOLD if none was set
+    private int mConfiguredSwipeThreshold;
+
     // The default animation duration in ms
     private int mSwipeAnimationDuration;
 
@@ -133,6 +136,7 @@ class SwipeListener {
         TypedArray a = context.obtainStyledAttributes(null, R.styleable.f_SwipeForAction, R.attr.f_swipeForActionStyle, 0);
         // The default behavior is the max distance of the view
         mSwipeThreshold = a.getInt(R.styleable.f_SwipeForAction_f_swipe_threshold, INVALID_SWIPE_THRESHOLD);
+        mConfiguredSwipeThreshold = mSwipeThreshold;
         mSwipeAnimationDuration = a.getInt(R.styleable.f_SwipeForAction_f_swipe_animation_duration, MAX_DEFAULT_ANIMATION_DURATION);
         a.recycle();
 
@@ -216,9 +220,9 @@ class SwipeListener {
         mScrolling = false;
         mSwipeState = SwipeState.NONE;
         mFirstSwipe = true;
-        // Every reset puts the threshold back to unset, so getSwipeThreshold derives it again from
-        // the next swiped view's width.
-        mSwipeThreshold = INVALID_SWIPE_THRESHOLD;
+        // Every reset puts the threshold back to the configured value; if none was set,
+        // getSwipeThreshold derives it again from the next swiped view's width.
+        mSwipeThreshold = mConfiguredSwipeThreshold;
 
         // Recycling twice throws IllegalStateException. The flag is left set in that case, so the
         // tracker is not reused as if it were fresh.
@@ -648,12 +652,12 @@ class SwipeListener {
         // still assessed. Left-to-right is tested first, so if the delegate allows both
         // directions, LEFT wins.
         if ((Math.abs(deltaX) > mSwipeSlop || isSwiping())) {
-            if (isValidLeftToRight(deltaX)) {
+            if (mStartSwipeDelegate != null && isValidLeftToRight(deltaX)) {
                 // Choosing a direction also swaps mCurrentDelegate. From here on the delegate for
                 // that side handles swipe, finish and reassessment.
                 mCurrentDelegate = mStartSwipeDelegate;
                 swipeState = SwipeState.LEFT;
-            } else if (isValidRightToLeft(deltaX)) {
+            } else if (mEndSwipeDelegate != null && isValidRightToLeft(deltaX)) {
                 mCurrentDelegate = mEndSwipeDelegate;
                 swipeState = SwipeState.RIGHT;
             } else {
