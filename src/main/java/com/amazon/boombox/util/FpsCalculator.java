@@ -81,6 +81,7 @@ public class FpsCalculator
         // Reset so that the first delta after a pause does not include the paused time.
         mRunnable.mPreviousTime = System.currentTimeMillis();
         mRunnable.suspended = false;
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, MINIMUM_SLEEP_MS);
     }
 
