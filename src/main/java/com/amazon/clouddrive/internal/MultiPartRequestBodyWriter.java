@@ -63,11 +63,12 @@ public class MultiPartRequestBodyWriter implements PostRequestWriter {
         } else {
             connection.setFixedLengthStreamingMode(head.size() + mContentLength + tail.length);
         }
-        final OutputStream out = connection.getOutputStream();
-        head.writeTo(out);
         final byte[] buffer = new byte[BLOCK_SIZE];
         long done = 0;
+        final OutputStream out;
         try {
+            out = connection.getOutputStream();
+            head.writeTo(out);
             int read;
             while (done < mContentLength
                     && (read = mInputStream.read(buffer, 0, (int) Math.min(buffer.length, mContentLength - done))) > 0) {
