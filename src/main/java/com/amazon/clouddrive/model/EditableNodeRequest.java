@@ -285,7 +285,7 @@ import java.util.Map;
 					thathashcode = thatfield.hashCode();
 
 					// Only runs when equals reports a difference. The two hash codes then decide
-					// the sign.
+					// the sign; in the list and map fields equal hashes fall back to the values.
 					if( thishashcode < thathashcode )
 					{
 						return -1;
@@ -365,6 +365,10 @@ import java.util.Map;
 					else if( thishashcode > thathashcode )
 					{
 						return 1;
+					}
+					else
+					{
+						return compareStringLists( (List<String>)thisfield, (List<String>)thatfield );
 					}
 				}
 			}
@@ -474,6 +478,10 @@ import java.util.Map;
 					{
 						return 1;
 					}
+					else
+					{
+						return String.valueOf( thisfield ).compareTo( String.valueOf( thatfield ) );
+					}
 				}
 			}
 
@@ -545,6 +553,10 @@ import java.util.Map;
 					else if( thishashcode > thathashcode )
 					{
 						return 1;
+					}
+					else
+					{
+						return compareStringLists( (List<String>)thisfield, (List<String>)thatfield );
 					}
 				}
 			}
@@ -618,6 +630,10 @@ import java.util.Map;
 					{
 						return 1;
 					}
+					else
+					{
+						return String.valueOf( thisfield ).compareTo( String.valueOf( thatfield ) );
+					}
 				}
 			}
 
@@ -653,6 +669,10 @@ import java.util.Map;
 					else if( thishashcode > thathashcode )
 					{
 						return 1;
+					}
+					else
+					{
+						return String.valueOf( thisfield ).compareTo( String.valueOf( thatfield ) );
 					}
 				}
 			}
@@ -726,6 +746,10 @@ import java.util.Map;
 					{
 						return 1;
 					}
+					else
+					{
+						return compareStringLists( (List<String>)thisfield, (List<String>)thatfield );
+					}
 				}
 			}
 
@@ -734,5 +758,26 @@ import java.util.Map;
 		// Reached only when every field matched, or when obj was this instance, so the result is
 		// 0. The null and foreign-type branches above also leave their -1 or 1 here.
 		return ret;
+	}
+
+	private static int compareStringLists( final List<String> a, final List<String> b )
+	{
+		final int n = Math.min( a.size(), b.size() );
+		for( int i = 0; i < n; i++ )
+		{
+			final String x = a.get( i );
+			final String y = b.get( i );
+			if( x != y )
+			{
+				if( x == null )
+					return -1;
+				if( y == null )
+					return 1;
+				final int c = x.compareTo( y );
+				if( c != 0 )
+					return c;
+			}
+		}
+		return a.size() - b.size();
 	}
 }

@@ -3,7 +3,7 @@ package com.amazon.clouddrive.model;
 /**
  * Orders two field values the way the model classes do: the same reference or two nulls are
  * equal, null sorts first, Comparable values compare themselves, and other unequal values are
- * ordered by their hash codes.
+ * ordered by their hash codes, then by their text.
  */
 public final class ObjectComparator {
 
@@ -19,7 +19,7 @@ public final class ObjectComparator {
         }
         if (e1.equals(e2))    return 0;
         final int h1 = e1.hashCode(), h2 = e2.hashCode();
-        return h1 < h2 ? -1 : (h1 > h2 ? 1 : 0);
+        return h1 < h2 ? -1 : (h1 > h2 ? 1 : String.valueOf(e1).compareTo(String.valueOf(e2)));
     }
 
     /** Sums the hashes of the values, null adding 0. */
