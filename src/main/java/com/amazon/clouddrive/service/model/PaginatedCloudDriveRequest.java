@@ -25,6 +25,10 @@ public abstract class PaginatedCloudDriveRequest extends CloudDriveRequest {
         return fields;
     }
 
+    public void setFields(final String fields) {
+        this.fields = fields;
+    }
+
     public String getStartToken() {
         return startToken;
     }
@@ -37,12 +41,24 @@ public abstract class PaginatedCloudDriveRequest extends CloudDriveRequest {
         return limit;
     }
 
+    public void setLimit(final String limit) {
+        this.limit = limit;
+    }
+
     public String getSort() {
         return sort;
     }
 
+    public void setSort(final String sort) {
+        this.sort = sort;
+    }
+
     public Integer getOffset() {
         return offset;
+    }
+
+    public void setOffset(final Integer offset) {
+        this.offset = offset;
     }
 
     @Override
