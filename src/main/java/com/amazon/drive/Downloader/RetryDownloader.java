@@ -125,8 +125,8 @@ public class RetryDownloader implements Downloader, IRetryDownloader {
                         // "current_retry_count57" = 2.
                         mSharedPreferences.edit().putInt(getCurrentRetryCountKey(retryDownloadId), currentRetryCount + 1).apply();
 
-                        //We need to remove the previous count cached as it has new id associated
-                        deleteRetryCount(mFailedDownloadId);
+                        //We need to remove the previous records cached as they have new id associated
+                        removeDownloadRecord(mFailedDownloadId);
                     }
                 }
             });
