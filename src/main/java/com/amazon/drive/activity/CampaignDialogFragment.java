@@ -222,7 +222,12 @@ public class CampaignDialogFragment extends DialogFragment implements View.OnKey
             // and ready at 9000 gives 8000 ms, which is compared with the timeout.
             final long currentTime = System.currentTimeMillis();
             if (currentTime - mStartTime > CampaignManager.CHECK_AND_DISPLAY_CAMPAIGN_TIME_OUT) {
-                finishCampaign();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        finishCampaign();
+                    }
+                });
                 mMetricsReporter.recordCount(METRIC_SOURCE, Metric.CAMPAIGN_TIMED_OUT, 1);
                 return;
             }
