@@ -288,9 +288,13 @@ public class CreateTextFileActivity extends AppCompatActivity implements Listena
     };
 
     /**
-     * Starts a task to save edittext content to the file whose name is displayed on the toolbar.
+     * Starts a task to save edittext content to the file whose name is displayed on the toolbar,
+     * unless a save or its upload is already running.
      */
     private void saveEditTextToFile() {
+        if (mEditTextFileTask != null || mUploadTask != null) {
+            return;
+        }
         // Writes the current text to the temporary file. The outcome arrives in editTextListener,
         // which starts the upload on success.
         mEditTextFileTask = new EditTextFileTask(mTemporaryFile, mEditText, EditTextFileTask.FileOperation.SAVE_TEXT_TO_FILE);
