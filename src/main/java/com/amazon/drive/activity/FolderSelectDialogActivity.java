@@ -223,9 +223,10 @@ public class FolderSelectDialogActivity extends Activity
             // Request code 0 is matched in onActivityResult, where cancelling sign-in finishes
             // this dialog.
             startActivityForResult(SignInActivity.newIntent(this, false), 0);
-        } else {
-            // This runs on every resume, so coming back to this activity shows the starting
-            // destination again.
+        } else if (getFragmentManager().findFragmentById(
+                R.id.folder_select_dialog_navigation_fragment_container) == null) {
+            // The starting destination is only loaded when no folder is shown yet, so coming back
+            // to this activity keeps the folder the user was in.
             final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.replace(R.id.folder_select_dialog_navigation_fragment_container,
