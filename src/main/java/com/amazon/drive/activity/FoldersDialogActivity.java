@@ -136,7 +136,7 @@ abstract class FoldersDialogActivity extends AppCompatActivity
         // Ask the user to sign in if no account has been registered
         if (!ApplicationScope.getIdentityManager().isAccountRegistered()) {
             startActivityForResult(SignInActivity.newIntent(this, false), 0);
-        } else {
+        } else if (getFragmentManager().findFragmentById(R.id.move_dialog_navigation_fragment_container) == null) {
             final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
             // Uses add rather than replace, with a null id and name for the starting folder,
