@@ -59,6 +59,10 @@ public class MoveDialogActivity extends FoldersDialogActivity {
      */
     private boolean mIsExecutingMove;
     /**
+     * Set once finishMove() has returned the result, so the move is finalized only once.
+     */
+    private boolean mHasFinishedMove;
+    /**
      * Stores the parent node id of the nodes to be moved
      */
     String mOriginalParentId;
@@ -444,7 +448,11 @@ public class MoveDialogActivity extends FoldersDialogActivity {
      * A helper method to finalize our move. Logs business metrics, records success and failure counts
      * and returns the result to the caller.
      */
-    protected final void finishMove() {
+    protected final synchronized void finishMove() {
+        if (mHasFinishedMove) {
+            return;
+        }
+        mHasFinishedMove = true;
         // Any failure, even with partial success, logs MoveFailed. For example, 4 items with 1
         // failure log MoveFailed and record counts of 3 and 1.
         if (mErrorTargetNodeIds.size() != 0) {
