@@ -575,6 +575,10 @@ public class PreviewActivity extends AppCompatActivity
         }
         return true;
       case R.id.rename:
+        if (mViewPager.getCurrentItem() >= mPagerAdapter.getCount()) {
+          showGenericErrorDialog();
+          return true;
+        }
         // Pausing only matters when collection results could change the pager behind the dialog.
         // The flag is cleared by onNodeRenamed, onNodeRenameCancelled and onNodeRenameFailed.
         if (needsMediaCollectionLoader()) {
