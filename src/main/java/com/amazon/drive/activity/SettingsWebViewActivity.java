@@ -121,7 +121,7 @@ public class SettingsWebViewActivity extends AppCompatActivity implements HelpAn
             title = getString(R.string.settings_terms_of_use);
         } else if ("com.amazon.drive.VIEW_THIRD_PARTY".equals(action)) {
             // Amazon third-party licenses
-            urlFormat = "http://www.amazon.com/cd/3pl?pop-up=1";
+            urlFormat = "https://www.amazon.com/cd/3pl?pop-up=1";
             title = getString(R.string.settings_third_party);
         } else if ("com.amazon.drive.VIEW_MANAGE_STORAGE".equals(action)) {
             String marketplacedUrl = getMarketplaceSpecificURL("/gp/drive/mobile-storage?deviceType=android");
@@ -214,6 +214,9 @@ public class SettingsWebViewActivity extends AppCompatActivity implements HelpAn
             MetricsReporter.getInstance(ApplicationScope.mContext).recordCount(METRICS_TAG, Metric.CONTACT_US_CLOSED, 1);
             ApplicationScope.getBusinessMetricReporter().recordEvent(METRICS_TAG, BusinessMetric.ContactUsClosed);
 
+            // Pairs with the listeners registered in onCreate for this action.
+            HelpAndFeedbackWebViewUtil.deregisterListeners(mWebViewClient);
+        } else if ("com.amazon.drive.VIEW_SEND_FEEDBACK".equals(action)) {
             // Pairs with the listeners registered in onCreate for this action.
             HelpAndFeedbackWebViewUtil.deregisterListeners(mWebViewClient);
         }

@@ -115,7 +115,7 @@ public class SettingsJobsTest {
         final PreferenceScreen screen = ((PreferenceFragment) legal.getFragmentManager()
                 .findFragmentById(R.id.legal_settings_fragment)).getPreferenceScreen();
         final String[] pages = {"https://www.amazon.com/cd/tou/?pop-up=1", "https://www.amazon.com/privacy?pop-up=1",
-                "http://www.amazon.com/cd/3pl?pop-up=1", "https://www.amazon.com/cd/cookies?pop-up=1"};
+                "https://www.amazon.com/cd/3pl?pop-up=1", "https://www.amazon.com/cd/cookies?pop-up=1"};
         final java.lang.reflect.Method click = Preference.class.getDeclaredMethod("performClick", PreferenceScreen.class);
         click.setAccessible(true);
         assertEquals(pages.length, screen.getPreferenceCount());
