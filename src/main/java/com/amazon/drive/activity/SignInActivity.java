@@ -227,10 +227,16 @@ public class SignInActivity extends Activity implements FetchCustomerEmailServic
                     break;
                 case UNRECOGNIZED:
                     mMetricsReporter.recordCount(METRIC_SOURCE, Metric.LOGIN_UNRECOGNIZED, 1L);
+                    ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager());
+                    break;
                 case PARSE_ERROR:
                     mMetricsReporter.recordCount(METRIC_SOURCE, Metric.LOGIN_PARSE_ERROR, 1L);
+                    ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager());
+                    break;
                 case UI_NOT_FOUND:
                     mMetricsReporter.recordCount(METRIC_SOURCE, Metric.LOGIN_UI_NOT_FOUND, 1L);
+                    ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager());
+                    break;
                 default:
                     Log.w(TAG, "Unrecognized registration error: " + mRegistrationError.mName);
                     ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager());
@@ -442,7 +448,7 @@ public class SignInActivity extends Activity implements FetchCustomerEmailServic
         final boolean startMainActivity = getIntent().getBooleanExtra("start_main_activity", false);
         if (startMainActivity) {
             final Intent main = new Intent(this, MainActivity.class);
-            main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(main);
             // Finishing removes this activity, so Back from MainActivity does not return to
             // sign-in.

@@ -33,7 +33,7 @@ public final class SignOutCallback implements Callback {
         Intent intent = SignInActivity.newIntent(activity, true);
         // Clears every activity in the task so Back cannot return to screens from the signed-out
         // session.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
     }
