@@ -92,15 +92,15 @@ public class RatingsNudgeManager {
             public void run() {
 
                 // All conditions must hold. When no nudge has been shown, the last-display time
-                // defaults to Long.MAX_VALUE and passes; a missing first_engaged_millis defaults
-                // to 0 and fails. Short-circuiting runs the database query only after the cheaper
+                // defaults to 0 and passes; a missing first_engaged_millis defaults to the
+                // current time and fails. Short-circuiting runs the database query only after the cheaper
                 // preference checks pass.
                 if (!ApplicationScope.getUserSpecificSharedPreferences().getBoolean(HAS_USER_ACKNOWLEDGED_RATING_KEY, false)
                         && ColdBootHelperService.isColdBootFinished()
                         && getNumLaunchesSinceLastDisplayed() >= NUM_LAUNCHES_BEFORE_NUDGE
-                        && TimeUnit.MILLISECONDS.toDays(ApplicationScope.getUserSpecificSharedPreferences().getLong(TIME_LAST_DISPLAYED_MILLIS_NUDGE_KEY, Long.MAX_VALUE))
+                        && TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - ApplicationScope.getUserSpecificSharedPreferences().getLong(TIME_LAST_DISPLAYED_MILLIS_NUDGE_KEY, 0L))
                         >= TIME_BETWEEN_DISPLAYED_NUDGES_IN_DAYS
-                        && TimeUnit.MILLISECONDS.toDays(customerEngagement.sharedPreferences.getLong("first_engaged_millis", 0L))
+                        && TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - customerEngagement.sharedPreferences.getLong("first_engaged_millis", System.currentTimeMillis()))
                         >= TIME_SPENT_BEFORE_NUDGE_IN_DAYS
                         && !doesDbContainFile()
                         && bannerHolder.getChildCount() == 0

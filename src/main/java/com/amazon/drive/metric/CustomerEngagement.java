@@ -35,8 +35,10 @@ public final class CustomerEngagement {
      * Record the current time as the first engagement.
      */
     public final void record() {
-        // Each call overwrites the earlier value, so keeping the first engagement depends on
-        // calling this only once.
+        // Later calls keep the first value.
+        if (sharedPreferences.contains("first_engaged_millis")) {
+            return;
+        }
         sharedPreferences.edit().putLong("first_engaged_millis", System.currentTimeMillis()).apply();
     }
 

@@ -167,6 +167,10 @@ public class EngagementJobsTest {
         return (CustomerEngagement) field.get(null);
     }
 
+    private static long daysAgo(final int days) {
+        return System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
+    }
+
     /** This account's state: the first-run banner answered, cold boot done, the counters' version stored. */
     private static SharedPreferences.Editor seed() {
         return ApplicationScope.getUserSpecificSharedPreferences().edit().putString("nudge_app_version", "1.9.1")
@@ -179,8 +183,12 @@ public class EngagementJobsTest {
         nudgeEngagement().sharedPreferences.edit().remove("first_engaged_millis").commit();
         assertNull(nudgeOnLaunch());
         assertNull(nudgeOnLaunch());
-        // The third launch, but no engagement yet.
+        // The third launch, but no engagement yet; then engaged, but only just now.
         assertNull(nudgeOnLaunch());
+        nudgeEngagement().record();
+        assertNull(nudgeOnLaunch());
+        // Engaged four days ago, and again now.
+        nudgeEngagement().sharedPreferences.edit().putLong("first_engaged_millis", daysAgo(4)).commit();
         nudgeEngagement().record();
         final View nudge = nudgeOnLaunch();
         final MainActivity main = (MainActivity) nudge.getContext();
@@ -193,7 +201,7 @@ public class EngagementJobsTest {
 
     @Test
     public void nudgeWaitsForColdBootAndAnEmptyAccountAndLaterDefersIt() throws Exception {
-        nudgeEngagement().record();
+        nudgeEngagement().sharedPreferences.edit().putLong("first_engaged_millis", daysAgo(4)).commit();
         seed().remove("cold_boot_finished").putInt("num_launches_since_last_displayed_nudge", 5).commit();
         // Cold boot not done.
         assertNull(nudgeOnLaunch());
@@ -210,6 +218,10 @@ public class EngagementJobsTest {
         click(nudge, R.id.banner_positive_button);
         click(banner((MainActivity) nudge.getContext(), R.id.nudge_rate_banner), R.id.banner_negative_button);
         seed().putInt("num_launches_since_last_displayed_nudge", 5).commit();
+        // Shown again only two weeks later.
+        assertNull(nudgeOnLaunch());
+        seed().putInt("num_launches_since_last_displayed_nudge", 5)
+                .putLong("time_last_displayed_millis_nudge", daysAgo(15)).commit();
         nudge = nudgeOnLaunch();
         final MainActivity main = (MainActivity) nudge.getContext();
         click(nudge, R.id.banner_positive_button);
