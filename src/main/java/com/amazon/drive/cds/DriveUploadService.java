@@ -84,7 +84,10 @@ public class DriveUploadService extends UploadService implements OnUploadRequest
             // Each account gets a single queue named "manual_upload". The LinkedHashSet keeps
             // queues in insertion order.
             uploadQueues.add(new UploadQueue("manual_upload", accountId));
-            mQueueMap.putIfAbsent(accountId, uploadQueues);
+            Set<UploadQueue> existing = mQueueMap.putIfAbsent(accountId, uploadQueues);
+            if (existing != null) {
+                uploadQueues = existing;
+            }
         }
         return uploadQueues;
     }
