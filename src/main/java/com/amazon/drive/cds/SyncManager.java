@@ -116,7 +116,6 @@ public class SyncManager {
                 @Override
                 public final void onServiceDisconnected(final ComponentName className) {
                     MixtapeSyncService.SyncServiceBinder.removeSyncStateObserver(mStateObserver);
-                    mIsBound = false;
                     if (mListener != null) {
                         // After a disconnect no more state updates arrive, so the listener is told
                         // sync has stopped.
