@@ -43,7 +43,7 @@ public class AddFilesFragment extends DialogFragment{
     /**
      * Names have one-second resolution, so two captures in the same second get the same file name.
      */
-    private static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+    private static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
     /**
      * Resolved at class load, so ApplicationScope.mContext must already be set when this class is
      * first used.
@@ -210,7 +210,7 @@ public class AddFilesFragment extends DialogFragment{
     }
 
     /**
-     * getOutputMediaFile(".jpg") gives <Pictures>/<app_name>/AMZN_yyyy-MM-dd_HH:mm:ss.jpg.
+     * getOutputMediaFile(".jpg") gives <Pictures>/<app_name>/AMZN_yyyy-MM-dd_HH-mm-ss.jpg.
      */
     private static File getOutputMediaFile(final String extension) {
         final String timeStamp = TIMESTAMP_FORMAT.format(new Date());
