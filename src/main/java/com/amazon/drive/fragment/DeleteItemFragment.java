@@ -48,8 +48,8 @@ public class DeleteItemFragment extends DialogFragment {
     private static String DELETE_ITEMS_KEY = "DELETE_ITEMS";
 
     /**
-     * Incremented only inside the synchronized onDeleteItemFinished. The cancel thread reads it to
-     * decide whether that method already finished up.
+     * Changed only while holding this fragment's lock, mostly in onDeleteItemFinished. The cancel
+     * thread reads and sets it under the same lock to decide whether that method already finished up.
      */
     int mNodesFinished = 0;
     /**
@@ -139,20 +139,29 @@ public class DeleteItemFragment extends DialogFragment {
                                 } else {
                                     Log.e(TAG, "Executor service has not been terminated");
                                 }
+                                boolean notFinished;
+                                synchronized (DeleteItemFragment.this) {
+                                    notFinished = mNodesFinished != mDeleteItems.size();
+                                    // Stops a late onDeleteItemFinished from reporting a second time.
+                                    mNodesFinished = mDeleteItems.size();
+                                }
                                 // Not every delete finished, so notify the listener and close the dialogs here.
-                                if (mNodesFinished != mDeleteItems.size()) {
-                                    updateListener(mDeleteItems);
-                                    // Dialogs must be dismissed on the UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                if (notFinished) {
+                                    // The listener is told and dialogs are dismissed on the UI thread.
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            updateListener(mDeleteItems);
                                             if (mProgressDialogFragment != null) {
                                                 mProgressDialogFragment.dismiss();
                                             }
                                             dismiss();
                                         }
                                     });
+                                    }
                                 }
                             }
                         }).start();
@@ -224,18 +233,21 @@ public class DeleteItemFragment extends DialogFragment {
                                             mSuccessfulDeletes.getAndIncrement();
                                             // Progress counts successes only and must be updated
                                             // on the UI thread.
-                                            getActivity().runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    mProgressDialogFragment.updateProgressNumber(mSuccessfulDeletes.get());
-                                                }
-                                            });
+                                            final Activity activity = getActivity();
+                                            if (activity != null) {
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        mProgressDialogFragment.updateProgressNumber(mSuccessfulDeletes.get());
+                                                    }
+                                                });
+                                            }
                                         } catch (RetryException e) {
-                                            Log.e(TAG, "4xx while deleting node", e);
-                                            m4xxErrors.getAndIncrement();
-                                        } catch (NoRetryException e) {
                                             Log.e(TAG, "5xx while deleting node", e);
                                             m5xxErrors.getAndIncrement();
+                                        } catch (NoRetryException e) {
+                                            Log.e(TAG, "4xx while deleting node", e);
+                                            m4xxErrors.getAndIncrement();
                                         } catch (Exception e) {
                                             Log.e(TAG, "Other exception while deleting node", e);
                                             genericErrors.getAndIncrement();
@@ -285,10 +297,10 @@ public class DeleteItemFragment extends DialogFragment {
     synchronized final void onDeleteItemFinished() {
         mNodesFinished++;
         if (mNodesFinished == mDeleteItems.size()) {
-            int successDeletes = mSuccessfulDeletes.get();
-            int errors5xx = m5xxErrors.get();
-            int errors4xx = m4xxErrors.get();
-            int errorsGeneric = genericErrors.get();
+            final int successDeletes = mSuccessfulDeletes.get();
+            final int errors5xx = m5xxErrors.get();
+            final int errors4xx = m4xxErrors.get();
+            final int errorsGeneric = genericErrors.get();
 
             // Per-outcome counts are recorded only when nonzero.
             mMetricsReporter.recordCountIfNonzero(TAG, Metric.DELETE_SUCCESS_COUNT, successDeletes);
@@ -296,6 +308,14 @@ public class DeleteItemFragment extends DialogFragment {
             mMetricsReporter.recordCountIfNonzero(TAG, Metric.DELETE_FAIL_4XX_COUNT, errors4xx);
             mMetricsReporter.recordCountIfNonzero(TAG, Metric.DELETE_FAIL_GENERIC_COUNT, errorsGeneric);
             mBusinessMetricReporter.recordCounter(mEventTag, BusinessMetric.DeletedItems, successDeletes);
+
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
             if (successDeletes == mDeleteItems.size()) {
                 mMetricsReporter.recordCount(TAG, Metric.DELETE_SUCCESS, 1);
@@ -318,6 +338,8 @@ public class DeleteItemFragment extends DialogFragment {
                 mProgressDialogFragment.dismiss();
             }
             dismiss();
+                }
+            });
         }
     }
 
