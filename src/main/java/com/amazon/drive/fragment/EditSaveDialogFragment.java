@@ -32,6 +32,16 @@ public final class EditSaveDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its listeners: close it, so the next Back asks again.
+        if (mSaveEditListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     public static EditSaveDialogFragment newInstance(
             DialogInterface.OnClickListener saveEditListener, DialogInterface.OnClickListener discardEditListener) {
         EditSaveDialogFragment instance = new EditSaveDialogFragment();
