@@ -205,6 +205,9 @@ public class OpenWithFragment
             ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager());
             removeFragment();
           }
+          if (cursor != null) {
+            cursor.close();
+          }
         }
         
         public final void onProgress(float progress) {}
@@ -375,6 +378,8 @@ public class OpenWithFragment
   {
     mDialog = OpenWithDialogFragment.newInstance();
     mDialog.show(getFragmentManager());
+    mDialog.mOnDismissListener = this;
+    mDialog.mOnCancelListener = this;
     createAndStartShare();
     mExportTask.setListener(this);
   }
