@@ -83,6 +83,12 @@ public class PreviewPDFFragment extends Fragment implements AdapterView.OnItemCl
         try {
             // On failure the activity switches to the unsupported previewer and no view is
             // returned. onViewCreated then does not run and the adapter stays null.
+            if (mPDFAdapter != null) {
+                mPDFAdapter.onDestroy();
+                mPDFAdapter = null;
+            }
+            closePdfRenderer();
+            mPdfRenderer = null;
             mPdfRenderer = initPdfRenderer(mFile);
         } catch (RenderException e ) {
             Log.w(TAG, "#onCreateView: exception in #initPdfRenderer", e);
@@ -112,11 +118,21 @@ public class PreviewPDFFragment extends Fragment implements AdapterView.OnItemCl
         try {
             return new PdfRenderer(parcelFileDescriptor);
         } catch (SecurityException e) {
+            closeDescriptor(parcelFileDescriptor);
             throw new RenderException("Attempted to open PdfRenderer for file at: " +
                     seekableFile.getPath(), e);
         } catch (IOException e) {
+            closeDescriptor(parcelFileDescriptor);
             throw new RenderException("Attempted to open PdfRenderer for file at: " +
                     seekableFile.getPath(), e);
+        }
+    }
+
+    private static void closeDescriptor(final ParcelFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Attempted to close file descriptor", e);
         }
     }
 
@@ -166,7 +182,9 @@ public class PreviewPDFFragment extends Fragment implements AdapterView.OnItemCl
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the first visible row as the page index that onViewCreated restores.
-        outState.putInt(STATE_CURRENT_PAGE_INDEX, mListView.getFirstVisiblePosition());
+        if (mListView != null) {
+            outState.putInt(STATE_CURRENT_PAGE_INDEX, mListView.getFirstVisiblePosition());
+        }
     }
 
     @Override
