@@ -29,6 +29,7 @@ public class PublicURLSharingFTUEDialog extends DialogFragment {
                 BusinessMetric.ShareAsPublicLinkFTUE);
         // Not cancelable: the positive button is the only way to close it, and the only path that
         // sets the flag.
+        setCancelable(false);
         return new MaterialDialog.Builder(getActivity())
                 .setMessage(R.string.public_url_sharing_ftue_dialog_message)
                 .setPositiveButton(R.string.public_url_sharing_ftue_dialog_positive_text,
