@@ -58,7 +58,7 @@ public class RecentSearchSuggestionsFragment extends Fragment implements
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View root = inflater.inflate(R.layout.fragment_recent_searches, container);
+        final View root = inflater.inflate(R.layout.fragment_recent_searches, container, false);
         mSuggestionsList = (ListView) root.findViewById(R.id.suggestions_list);
         mSuggestionsList.setOnItemClickListener(this);
         mAdapter = new SuggestionsAdapter(getActivity());
