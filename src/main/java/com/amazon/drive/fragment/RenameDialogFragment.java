@@ -212,8 +212,8 @@ public class RenameDialogFragment extends DialogFragment {
             // Post an analytics event
             mMetricsReporter.recordCount(METRIC_TAG, Metric.RENAME_SUCCESSFUL, 1);
             // Post to beacon/firehose
-            final Intent intent = BusinessMetricsHelperService.newRenameSuccessIntent(getActivity(), mNodeId);
-            getActivity().startService(intent);
+            final Intent intent = BusinessMetricsHelperService.newRenameSuccessIntent(ApplicationScope.mContext, mNodeId);
+            ApplicationScope.mContext.startService(intent);
             return RenameNodeResult.SUCCESS;
         }
     }
