@@ -38,13 +38,13 @@ public final class SetServiceOutageRateDialogFragment extends DialogFragment
         // set up the seek bar
         final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.service_outage_seek_bar);
         // The listener is attached before setProgress, so the initial setProgress call also runs
-        // onProgressChanged. That call writes the truncated value back to DebugConfig.
+        // onProgressChanged. That call writes the rounded value back to DebugConfig.
         seekBar.setOnSeekBarChangeListener(this);
         // A maximum of 100 makes the progress a whole percent of SERVICE_ERROR_RATE.
         seekBar.setMax(100);
 
-        // The cast truncates: a rate of 0.257 becomes 25, and opening the dialog then stores 0.25.
-        final int probability = (int) (DebugConfig.SERVICE_ERROR_RATE * 100d);
+        // The value is rounded: a rate of 0.257 becomes 26, and opening the dialog then stores 0.26.
+        final int probability = (int) Math.round(DebugConfig.SERVICE_ERROR_RATE * 100d);
         seekBar.setProgress(probability);
         updateStatusView(probability);
 
