@@ -310,6 +310,9 @@ public class EditTextFragment extends Fragment implements PreviewActivity.Fragme
         } catch (final IOException e) {
             Log.e(TAG, "IOException occurred while saving file", e);
             mProgressDialog.dismiss();
+            if (isVisible() && mFragmentActive) {
+                ErrorDialogFragment.newGenericErrorInstance().show(getFragmentManager(), EditTextFragment.this);
+            }
         }
     }
 
