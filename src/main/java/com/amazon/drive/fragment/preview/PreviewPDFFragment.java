@@ -127,9 +127,19 @@ public class PreviewPDFFragment extends Fragment implements AdapterView.OnItemCl
         try {
             return new PdfRenderer(fileDescriptor);
         } catch (SecurityException e) {
+            closeDescriptor(fileDescriptor);
             throw new RenderException("Attempted to open PdfRenderer for file at: " + seekableFile.getPath(), e);
         } catch (IOException e) {
+            closeDescriptor(fileDescriptor);
             throw new RenderException("Attempted to open PdfRenderer for file at: " + seekableFile.getPath(), e);
+        }
+    }
+
+    private static void closeDescriptor(ParcelFileDescriptor fileDescriptor) {
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Attempted to close file descriptor", e);
         }
     }
 
@@ -179,7 +189,9 @@ public class PreviewPDFFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("current_page_index", mListView.getFirstVisiblePosition());
+        if (mListView != null) {
+            outState.putInt("current_page_index", mListView.getFirstVisiblePosition());
+        }
     }
 
     @Override
