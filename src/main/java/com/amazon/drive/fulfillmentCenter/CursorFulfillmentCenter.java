@@ -23,7 +23,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     private final Collection<Listener> didChangeListeners = new ArrayList<>();
     private final Query query;
     /**
-     * Null before the first load and after a reset. size() reports 0 in both cases.
+     * Null before the first load, after a reset and after close(). size() reports 0 then.
      */
     public Cursor cursor;
 
@@ -69,6 +69,7 @@ public abstract class CursorFulfillmentCenter<TransformType> implements LoaderMa
     public void close() {
         if (cursor != null) {
             cursor.close();
+            cursor = null;
         }
         didChangeListeners.clear();
     }
