@@ -311,8 +311,10 @@ public class MultiselectManager {
     int minPos = 0, maxPos = 0;
     for (int position = 0; position < itemCount; position++) {
       if (foldersRecyclerAdapter != null && !foldersRecyclerAdapter.isSelectable(position)) {
-        // minPos ends just past the last unselectable row seen.
-        minPos = position + 1;
+        // minPos ends just past the leading run of unselectable rows.
+        if (minPos == position) {
+          minPos = position + 1;
+        }
         continue;
       }
       final long itemId = adapter.getItemId(position);
