@@ -2,6 +2,7 @@ package com.amazon.drive.picker.external;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -263,8 +264,8 @@ public final class LocalMediaPickerActivityFragment extends Fragment {
       addPaddingToRecyclerView();
     }
     Activity activity = getActivity();
-    // With permission granted, loading starts immediately. When a rationale is due, only the
-    // dialog shows: nothing is requested and nothing is fetched. Otherwise the result arrives in
+    // With permission granted, loading starts immediately. When a rationale is due, the dialog
+    // shows first and its button requests the permission. The result arrives in
     // onRequestPermissionsResult.
     if(ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
@@ -273,10 +274,15 @@ public final class LocalMediaPickerActivityFragment extends Fragment {
     } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
       new AlertDialog.Builder(getActivity())
           .setMessage(getString(R.string.external_storage_permission_request))
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQUEST_CODE);
+            }
+          })
           .show();
     } else {
-      ActivityCompat.requestPermissions(
-          activity,
+      requestPermissions(
           new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
           EXTERNAL_STORAGE_REQUEST_CODE
       );
