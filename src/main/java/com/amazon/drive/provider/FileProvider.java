@@ -53,6 +53,7 @@ public class FileProvider extends android.support.v4.content.FileProvider {
             cursor.moveToNext();
         }
 
+        cursor.close();
         return matrixCursor;
     }
 }
