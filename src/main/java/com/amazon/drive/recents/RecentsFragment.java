@@ -184,6 +184,7 @@ public class RecentsFragment extends Fragment
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         String startOfToday = String.valueOf(calendar.getTimeInMillis());
         // Moves back to the locale's first day of the week at midnight; with weeks starting
         // Sunday, on a Wednesday this lands on the previous Sunday 00:00.
