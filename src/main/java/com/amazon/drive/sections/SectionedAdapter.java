@@ -42,7 +42,7 @@ public final class SectionedAdapter extends FoldersAdapter {
                     sections.put(totalOffset.intValue(), new RecentsSectionHeader(sectionedData.section.id, sectionedData.section.displayName));
                     data.add(currentCursor);
                 }
-                totalOffset += (currentCursor == null ? 0 : currentCursor.getCount()) + 1;
+                totalOffset += currentCursor == null ? 0 : currentCursor.getCount() + 1;
             }
             // MergeCursor joins the cursors in list order, so cursor positions follow the header
             // offsets. With no cursors, the adapter gets null.
