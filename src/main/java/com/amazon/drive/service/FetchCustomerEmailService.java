@@ -95,9 +95,13 @@ public class FetchCustomerEmailService extends IntentService {
             final BufferedReader r = new BufferedReader(new InputStreamReader(response));
             final StringBuilder total = new StringBuilder();
             String line;
-            // Read the response in and save it
-            while ((line = r.readLine()) != null) {
-                total.append(line);
+            try {
+                // Read the response in and save it
+                while ((line = r.readLine()) != null) {
+                    total.append(line);
+                }
+            } finally {
+                r.close();
             }
             final JSONObject profile = new JSONObject(total.toString());
             // getString throws if "email" is absent. The catch then leaves the email empty.
