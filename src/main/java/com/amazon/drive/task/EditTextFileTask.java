@@ -184,7 +184,7 @@ public class EditTextFileTask extends ListenableTask {
             }
             // Closing the BufferedWriter flushes its buffer into the file. Closing only fileWriter
             // in the finally block would discard the buffered text.
-            IOUtils.closeQuietly(bufferedWriter);
+            bufferedWriter.close();
         } catch (IOException e) {
             Log.e(TAG, "IOException occurred while saving the TextView", e);
             resultCode = TaskResultCode.FAILURE;
