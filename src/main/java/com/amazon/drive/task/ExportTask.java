@@ -98,6 +98,7 @@ public class ExportTask extends ListenableTask<ExportTask.ExportResult>
       try {
         FileUtils.copyFile(original, shareableFile);
       } catch (IOException ex) {
+        FileUtils.deleteQuietly(shareableFile);
         throw new IOException("Unable to copy file: " + original.getPath() + " to "
             + shareableFile.getAbsolutePath(), ex);
       }
