@@ -38,9 +38,8 @@ public abstract class HttpRequestRunnable implements Runnable {
       Log.w(TAG, "run: httpUrlConnect is null");
     } else {
       HttpResponse httpResponse = null;
-      try {
-        final DataOutputStream requestDataStream = new DataOutputStream(
-            httpUrlConnection.getOutputStream());
+      try (final DataOutputStream requestDataStream = new DataOutputStream(
+          httpUrlConnection.getOutputStream())) {
         requestDataStream.write(mPayload);
 
         // Reading the response code completes the request and blocks until the server replies.
@@ -49,7 +48,6 @@ public abstract class HttpRequestRunnable implements Runnable {
         httpResponse = new HttpResponse(responseCode, responseMessage);
 
         requestDataStream.flush();
-        requestDataStream.close();
       } catch (final IOException e) {
         Log.e(TAG, "run: Failed to write and close HTTP request stream", e);
       }
