@@ -23,6 +23,7 @@ import com.amazon.mixtape.persist.MixtapePersistClient;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -77,10 +78,11 @@ public class OverwriteTask extends ListenableTask implements ProgressListener {
     mOverwriteTimer.startTimer(SystemClock.elapsedRealtime());
     OverwriteFileRequest overwriteFileRequest = null;
     final OverwriteFileResponse response;
+    InputStream inputStream = null;
     try {
       // A missing file throws here and falls through to the generic catch, giving
       // ERROR_UNEXPECTED_EXCEPTION.
-      final InputStream inputStream = new FileInputStream(mFile);
+      inputStream = new FileInputStream(mFile);
       final long contentLength = mFile.length();
       overwriteFileRequest = new OverwriteFileRequest(mNodeID, inputStream, contentLength);
 
@@ -122,6 +124,14 @@ public class OverwriteTask extends ListenableTask implements ProgressListener {
     } catch(final Exception e) {
       Log.e(TAG, "Unexpected Exception occurred while overwriting node", e);
       return new OverwriteResult(OverwriteResultCode.ERROR_UNEXPECTED_EXCEPTION, null);
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (final IOException e) {
+          Log.w(TAG, "Failed to close input stream", e);
+        }
+      }
     }
     Log.i(TAG, "Successfully overwritten node " + overwriteFileRequest.mNodeID);
     return new OverwriteResult(OverwriteResultCode.SUCCESS, response.contentProperties.md5);
