@@ -89,7 +89,16 @@ public class QueueSystemDownloadTask extends ListenableTask
                     @Override
                     public void run()
                     {
-                        if (mDownloader.requestDownload(request, mWiFiOnly).isRequestQueued())
+                        boolean queued = false;
+                        try
+                        {
+                            queued = mDownloader.requestDownload(request, mWiFiOnly).isRequestQueued();
+                        }
+                        catch (final RuntimeException e)
+                        {
+                            Log.e(TAG, "Download request threw", e);
+                        }
+                        if (queued)
                         {
                             onRequestSuccess(request);
                         }
@@ -107,18 +116,26 @@ public class QueueSystemDownloadTask extends ListenableTask
         catch (final InterruptedException e)
         {
             Log.e(TAG, "Awaiting download requests to be queued", e);
-            // After an interrupt, any request not yet recorded as a success is reported as failed,
-            // so the Result still accounts for it.
-            for (final SystemDownloadDialogFragment.Request request : mRequests)
+            // After an interrupt, any request not yet recorded as a success or failure is reported
+            // as failed, so the Result still accounts for it.
+            synchronized (this)
             {
-                if (!mSuccessNodeIds.contains(request.mNodeId))
+                for (final SystemDownloadDialogFragment.Request request : mRequests)
                 {
-                    onRequestFailure(request);
+                    if (!mSuccessNodeIds.contains(request.mNodeId)
+                            && !mFailedNodeIds.contains(request.mNodeId))
+                    {
+                        onRequestFailure(request);
+                    }
                 }
             }
         }
-        // Result holds references to this task's own lists, not copies.
-        return new Result(mSuccessNodeIds, mFailedNodeIds);
+        mExecutorService.shutdown();
+        // Result holds copies of this task's lists, taken under the task's lock.
+        synchronized (this)
+        {
+            return new Result(new ArrayList<>(mSuccessNodeIds), new ArrayList<>(mFailedNodeIds));
+        }
     }
 
     /**
