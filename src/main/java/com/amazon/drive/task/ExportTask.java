@@ -93,8 +93,7 @@ public class ExportTask extends ListenableTask<ExportTask.ExportResult>
     // The copy runs only when no file exists at this path. A repeat export of the same content
     // skips the copy and records no copy metric.
     if (!shareableFile.exists()) {
-      // currentThreadTimeMillis counts this thread's running time, not wall-clock time.
-      long startCopyTime = SystemClock.currentThreadTimeMillis();
+      long startCopyTime = SystemClock.elapsedRealtime();
       try {
         FileUtils.copyFile(original, shareableFile);
       } catch (IOException ex) {
@@ -104,7 +103,7 @@ public class ExportTask extends ListenableTask<ExportTask.ExportResult>
       }
       MetricsReporter.getInstance(ApplicationScope.mContext).recordCount(
             METRICS_SOURCE_NAME, Metric.COPY_ORIGINAL_TIME,
-            SystemClock.currentThreadTimeMillis() - startCopyTime);
+            SystemClock.elapsedRealtime() - startCopyTime);
       Log.i(TAG, "Successfully copied file at: " + original.getAbsolutePath() + " to "
           + shareableFile.getAbsolutePath());
     }

@@ -100,7 +100,7 @@ public class ShareTask extends ListenableTask<ShareTask.ShareResult>
         final File originalDestination = getOriginalDestination(targetFileName);
 
         // profiling copy original time
-        final long startTime = SystemClock.currentThreadTimeMillis();
+        final long startTime = SystemClock.elapsedRealtime();
         try {
             // copies file regardless if they are at same file partition o not
             FileUtils.copyFile(cachedFile, originalDestination);
@@ -111,7 +111,7 @@ public class ShareTask extends ListenableTask<ShareTask.ShareResult>
         final Metric metric = Metric.COPY_ORIGINAL_TIME;
         // Recorded as a count, in milliseconds, not as a timing.
         ApplicationScope.getMetricsReporter().recordCount(METRICS_SOURCE_NAME, metric,
-                SystemClock.currentThreadTimeMillis() - startTime);
+                SystemClock.elapsedRealtime() - startTime);
         Log.i(TAG, "Successfully copied file at: " + cachedFile.getAbsolutePath()
                 + " to " + originalDestination.getAbsolutePath());
 
