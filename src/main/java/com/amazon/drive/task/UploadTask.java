@@ -383,6 +383,7 @@ public final class UploadTask extends ListenableTask {
                     1L);
             Log.e(TAG, "Failed to copy file at: " + source.getAbsolutePath() +
                     " to: " + destination.getAbsolutePath(), e);
+            FileUtils.deleteQuietly(destination);
         }
 
         return destination;
@@ -442,6 +443,7 @@ public final class UploadTask extends ListenableTask {
                     1L);
             Log.e(TAG, "Failed to copy file with uri: " + uri.toString() +
                     " to: " + destination.getAbsolutePath(), e);
+            FileUtils.deleteQuietly(destination);
         }
         return destination;
     }
