@@ -46,7 +46,7 @@ public class ActionBarVisibilityMediaController extends MediaController {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Log.i(TAG, "#dispatchKeyEvent: MediaController dispatchKeyEvent(KeyEvent.KEYCODE_BACK).");
-            if (mListener != null) {
+            if (mListener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 mListener.onBackPressed();
             }
             // Returns true even when no listener is set, so back never reaches the default
