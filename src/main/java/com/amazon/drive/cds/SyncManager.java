@@ -23,7 +23,7 @@ public class SyncManager {
     private static final String TAG = SyncManager.class.toString();
     private static final String METRIC_SOURCE = SyncManager.class.getSimpleName();
     private MixtapeSyncService.SyncServiceBinder mService;
-    private boolean mIsBound = false;
+    public boolean mIsBound = false;
     public Context mApplicationContext;
     private SyncStateListener mListener;
 
@@ -92,7 +92,7 @@ public class SyncManager {
     }
 
     public final void stopListener() {
-    // Observer removal and unbinding happen only once onServiceConnected has set mIsBound.
+    // Observer removal and unbinding happen only while bound.
     if (mIsBound) {
       MixtapeSyncService.SyncServiceBinder.removeSyncStateObserver(mStateObserver);
       mApplicationContext.unbindService(mConnection);

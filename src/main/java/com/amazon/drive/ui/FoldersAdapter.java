@@ -61,6 +61,7 @@ public class FoldersAdapter extends CursorAdapter {
         }
     };
     private Optional<EnabledNodeFilter> mEnabledNodeFilter;
+    private boolean mServiceBound;
 
     /**
      * Constructor for an adapter that optionally allows filtering to control which items are
@@ -104,6 +105,7 @@ public class FoldersAdapter extends CursorAdapter {
             Context context = ApplicationScope.mContext;
             Intent uploadServiceIntent = new Intent(context, DriveUploadService.class);
             context.bindService(uploadServiceIntent, mUploadServiceConnection, Context.BIND_AUTO_CREATE);
+            mServiceBound = true;
         }
     }
 
@@ -112,8 +114,9 @@ public class FoldersAdapter extends CursorAdapter {
      * detached here directly.
      */
     public final void unbindUploadService() {
-        if (mUploadService != null) {
+        if (mServiceBound) {
             ApplicationScope.mContext.unbindService(mUploadServiceConnection);
+            mServiceBound = false;
             mUploadService = null;
             setUploadService(null);
         }

@@ -93,7 +93,7 @@ public class SwipeRefreshManager implements SwipeRefreshLayout.OnRefreshListener
             intent.setAction("com.amazon.mixtape.sync.service.BIND_FOR_OBSERVER");
             // BIND_AUTO_CREATE starts the sync service if it is not running. Its state then
             // arrives through onSyncStateChanged.
-            mSyncManager.mApplicationContext.bindService(intent, mSyncManager.mConnection, Context.BIND_AUTO_CREATE);
+            mSyncManager.mIsBound = mSyncManager.mApplicationContext.bindService(intent, mSyncManager.mConnection, Context.BIND_AUTO_CREATE);
         } else {
 //        We need to start list node.
             Log.d(TAG, "starting list nodes");
