@@ -127,6 +127,7 @@ public final class FoldersRecyclerAdapter extends RecyclerView.Adapter implement
         int cpuCount = Runtime.getRuntime().availableProcessors();
         mThumbnailExecutor = new ThreadPoolExecutor(cpuCount + 1,
             cpuCount * 2 + 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        mThumbnailExecutor.allowCoreThreadTimeOut(true);
 
         // Stable ids must match the wrapped adapter, because getItemId delegates to it.
         setHasStableIds(foldersAdapter.hasStableIds());
@@ -229,6 +230,7 @@ public final class FoldersRecyclerAdapter extends RecyclerView.Adapter implement
             case UPLOAD:
                 viewBinder = new UploadViewBinder(uploadService, (UploadViewBinder.UploadViewHolder) recyclerViewHolder,
                     mOverflowMenus.getMenu(FoldersAdapter.ItemType.UPLOAD, isMultiselect), thumbnailLoader, this);
+                mFoldersAdapter.mUploadViewBinders.add((UploadViewBinder) viewBinder);
                 break;
             case FILE:
                 viewBinder = new FileViewBinder((FileViewBinder.FileViewHolder) recyclerViewHolder,
