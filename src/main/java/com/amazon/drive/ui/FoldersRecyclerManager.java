@@ -89,7 +89,7 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
 
             // When the next item has a different type, fill the rest of the row
             if (spanIndex < ((GridLayoutManager) mLayoutManager).getSpanCount() - 1
-                    && layoutPosition != mFoldersAdapter.getCount()
+                    && layoutPosition != mFoldersAdapter.getCount() - 1
                     && mFoldersAdapter.getItemType(layoutPosition) != mFoldersAdapter.getItemType(layoutPosition + 1))
             {
                 int childWidth = (parent.getWidth() - GRID_VIEW_PADDING) / spanCount;
@@ -124,7 +124,7 @@ public class FoldersRecyclerManager implements SharedPreferences.OnSharedPrefere
 
             // When the next item has a different type, this item takes the rest of the row
             if (spanIndex < ((GridLayoutManager) mLayoutManager).getSpanCount() - 1
-                    && adapterPosition != mFoldersAdapter.getCount()
+                    && adapterPosition != mFoldersAdapter.getCount() - 1
                     && mFoldersAdapter.getItemType(adapterPosition) != mFoldersAdapter.getItemType(adapterPosition + 1))
             {
                 spanSize = spanCount - spanIndex;
