@@ -136,11 +136,18 @@ public class PDFAdapter extends BaseAdapter {
             try {
                 mPage = mRenderer.openPage(mPageNumber);
                 final ImageView imageView = mImageView.get();
-                final int width = imageView.getWidth();
-                // keep the page's aspect ratio at the view's width
+                if (imageView == null) {
+                    return;
+                }
+                int width = imageView.getWidth();
+                if (width <= 0) {
+                    // the row has not been laid out yet, so render at the page's own width
+                    width = mPage.getWidth();
+                }
+                // keep the page's aspect ratio at the chosen width
                 final int height = (int) ((double) mPage.getHeight() / mPage.getWidth() * width);
                 final Pair<Integer, Integer> bounds = new Pair<Integer, Integer>(width, height);
-                // The bitmap matches the view's width. For example, a 612x792 page at a width of
+                // The bitmap matches the chosen width. For example, a 612x792 page at a width of
                 // 1080 gives 792 / 612 * 1080 = 1397.6, truncated to 1397.
                 final Bitmap bitmap = Bitmap.createBitmap(bounds.first, bounds.second, Bitmap.Config.ARGB_8888);
                 mPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
