@@ -115,6 +115,7 @@ public class ThumbnailLoader implements BitmapWorkerTask.Listener
         // Clear local
         mKey = null;
         mOverlay = null;
+        mAlternativeViewBoxSet = false;
 
         // Stop task
         mSourceType = null;
