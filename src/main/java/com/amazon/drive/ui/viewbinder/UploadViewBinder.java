@@ -235,8 +235,8 @@ public class UploadViewBinder extends ViewBinder<UploadViewBinder.UploadViewHold
         final int uploadedProgress = (int) ((double) upload / total * PROGRESS_MAX_VALUE);
 
         final ProgressBar progressBar = mViewHolder.getProgressBar();
-        progressBar.setProgress(uploadedProgress);
         progressBar.setMax(PROGRESS_MAX_VALUE);
+        progressBar.setProgress(uploadedProgress);
     }
 
     @Override
@@ -260,6 +260,7 @@ public class UploadViewBinder extends ViewBinder<UploadViewBinder.UploadViewHold
             return;
         }
 
+        mUploadState = UploadRequest.State.SIDELINED;
         setUpOverflow();
     }
 
