@@ -394,8 +394,10 @@ public class FoldersFragment extends Fragment implements LoaderManager.LoaderCal
             final long loadingTimeMs = SystemClock.elapsedRealtime() - mLoadStartTimeMs;
             metrics.recordTiming(METRICS_SOURCE_NAME, sortOrderMetric, loadingTimeMs, TimeUnit.MILLISECONDS);
         } else if (mParentNodeLoaderId == id) {
-            // This expects the parent node row to exist, and reads only the first row.
-            cursor.moveToFirst();
+            // Reads only the first row, and nothing while the parent node row is missing.
+            if (!cursor.moveToFirst()) {
+                return;
+            }
             final int isRootInt = cursor.getInt(cursor.getColumnIndex("is_root"));
             final boolean isRoot = isRootInt == 1;
             // The options menu is rebuilt only when root status actually changes.

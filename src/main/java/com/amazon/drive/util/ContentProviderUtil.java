@@ -336,7 +336,7 @@ public class ContentProviderUtil {
     return inString.toString();
   }
 
-  /** Returns the kind of a node */
+  /** Returns the kind of a node, or null if the node is not stored */
   public static String getKind(String nodeId) {
     Uri uri = getNodeUri(ApplicationScope.getIdentityManager().getMAPAccountSharedPref(), nodeId);
     Cursor cursor = null;
@@ -345,7 +345,9 @@ public class ContentProviderUtil {
           ApplicationScope.mContext
               .getContentResolver()
               .query(uri, new String[] {"kind"}, null, null, null);
-      cursor.moveToFirst();
+      if (!cursor.moveToFirst()) {
+        return null;
+      }
       return cursor.getString(0);
     } finally {
       IOUtils.closeQuietly(cursor);
