@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,15 +40,16 @@ public final class DetLogUtil {
             // Wrap the logs with an MFBS header unless there are no logs
             final String logs = LogcatUtil.copyLogs();
             // With empty logs the payload is "" and the body sent is zero bytes. Content-Length is
-            // the logs' character count, e.g. 120 characters give "Content-Length: 120".
+            // the logs' UTF-8 byte count, e.g. 120 bytes give "Content-Length: 120".
+            final Charset utf8 = Charset.forName("UTF-8");
             final String payload = logs.length() == 0 ? ""
                     : "MFBS/1.0 1\nContent-Encoding: text\nContent-Type: text/plain; charset=utf-8\nContent-Length: "
-                    + logs.length() + "\n\n" + logs;
+                    + logs.getBytes(utf8).length + "\n\n" + logs;
 
             // Each call creates its own executor, so the upload never runs on the caller's thread.
             final ExecutorService es = Executors.newSingleThreadExecutor();
             final HttpRequestRunnable runnable =
-                    new HttpRequestRunnable(payload.getBytes()) {
+                    new HttpRequestRunnable(payload.getBytes(utf8)) {
                         @Override
                         public final HttpURLConnection getOpenHttpUrlConnection(final long contentLength) {
                             HttpURLConnection connection = null;
@@ -103,6 +105,7 @@ public final class DetLogUtil {
                     };
 
             es.submit(runnable);
+            es.shutdown();
         } catch (MalformedURLException e) {
             // Caught before IOException because MalformedURLException is its subclass.
             Log.e(TAG, "uploadLogsAsync: Invalid url: " + DET_UPLOAD_URL, e);
