@@ -45,6 +45,7 @@ public class LoggingHttpUrlConnection extends HttpURLConnection {
     private boolean mResponseCodeRetrieved = false;
     private boolean mRetrievedInputStream = false;
     private ByteArrayOutputStream mInputStreamCopy = null;
+    private IOException mInputStreamError = null;
     private boolean mRetrievedErrorStream = false;
     private ByteArrayOutputStream mErrorStreamCopy = null;
 
@@ -198,6 +199,10 @@ public class LoggingHttpUrlConnection extends HttpURLConnection {
                 // The whole body is held in memory, and every call replays it from the copy.
                 return new ByteArrayInputStream(mInputStreamCopy.toByteArray());
             }
+            if (mInputStreamError != null) {
+                throw new IOException("Error reading the input stream for " + mMethod + " " + url,
+                        mInputStreamError);
+            }
         }
         // Non-JSON bodies, and JSON bodies whose stream could not be opened, come straight from
         // the wrapped connection.
@@ -229,7 +234,7 @@ public class LoggingHttpUrlConnection extends HttpURLConnection {
 
     /**
      * Reads the whole body into memory on the first call only. Later calls return the same copy,
-     * which is null or partial after an I/O error.
+     * which is null after an I/O error.
      */
     private ByteArrayOutputStream retrieveInputStreamCopy() {
         InputStream inputStream = null;
@@ -249,6 +254,10 @@ public class LoggingHttpUrlConnection extends HttpURLConnection {
             }
         } catch (IOException ioe) {
             Log.e(mTag, "Error reading the input stream for " + mMethod + " " + url, ioe);
+            if (mInputStreamCopy != null) {
+                mInputStreamCopy = null;
+                mInputStreamError = ioe;
+            }
         } finally {
             // The wrapped stream is closed once copied.
             Closer.closeQuietly(inputStream);
