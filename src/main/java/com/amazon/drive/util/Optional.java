@@ -85,7 +85,7 @@ public abstract class Optional<T> {
     @Override
     public String toString() {
         return "Optional{"
-                + "value=" + (mHasValue ? get().toString() : "(absent)")
+                + "value=" + (mHasValue ? String.valueOf(get()) : "(absent)")
                 + '}';
     }
 
