@@ -45,10 +45,11 @@ public abstract class ProgressAsyncTaskLoader<Progress, Result> extends AsyncTas
 
     public void publishProgress(final Progress progress) {
         mCurrentProgress = progress;
-        if (mProgressListener != null) {
+        final WeakReference<ProgressListener> listenerRef = mProgressListener;
+        if (listenerRef != null) {
             // The listener is resolved now, but the progress values are read when the runnable
             // runs. Listeners therefore see the latest progress, not necessarily this call's.
-            final ProgressListener l = mProgressListener.get();
+            final ProgressListener l = listenerRef.get();
 
             // to make sure UI thread is in charge for the UI action
             mHandler.post(new Runnable() {
