@@ -81,6 +81,6 @@ public final class CredentialsManager {
     }
 
     private static boolean isUsable(Credentials credentials) {
-        return credentials != null && !credentials.isValid();
+        return credentials != null && credentials.isValid();
     }
 }
