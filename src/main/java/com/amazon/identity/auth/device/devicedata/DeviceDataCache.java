@@ -13,7 +13,7 @@ public final class DeviceDataCache {
     private DeviceDataCache() {
     }
 
-    public static DeviceDataCache getInstance() {
+    public static synchronized DeviceDataCache getInstance() {
         if (instance == null) {
             instance = new DeviceDataCache();
         }
