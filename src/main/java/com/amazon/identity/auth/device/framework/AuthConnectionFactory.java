@@ -30,9 +30,9 @@ public final class AuthConnectionFactory implements AuthRequestFactoryInterface 
 
     public final MainThreadRelay createConnection(Request request, WebResponseParser webResponseParser, AuthenticationCallback authenticationCallback) {
         ResponseParserAdapter responseParserAdapter = new ResponseParserAdapter(webResponseParser);
-        // Valid credentials are replaced by the default ones, and a new signer is built on every
-        // call. Null or invalid credentials keep the constructor's signer.
-        if (this.credentials != null && this.credentials.isValid()) {
+        // Null or invalid credentials are replaced by the default ones, and a new signer is built
+        // for them. Valid credentials keep the constructor's signer.
+        if (this.credentials == null || !this.credentials.isValid()) {
             this.credentials = CredentialsManager.getDefault(this.mContext);
             // Carry the legacy authentication setting over to the new signer
             boolean useLegacy = this.signer.useLegacyAuthentication;
