@@ -41,7 +41,7 @@ public final class ThreadUtils
         runInBackground(runnable);
     }
     
-    // The handler is created on the new thread, so it may still be null right after the thread starts.
+    // The handler is created on the new thread, so callers wait until that thread has published it.
     public static Handler getWorkerHandler() {
         // Serializes callers so they see a handler already published by the worker thread.
         synchronized (ThreadUtils.lock) {
@@ -54,10 +54,24 @@ public final class ThreadUtils
                     // Looper.prepare must run before new Handler() on this thread so the handler
                     // binds to this thread's looper; loop() then blocks to process messages.
                     Looper.prepare();
-                    ThreadUtils.workerHandler = new Handler();
+                    synchronized (ThreadUtils.lock) {
+                        ThreadUtils.workerHandler = new Handler();
+                        ThreadUtils.lock.notifyAll();
+                    }
                     Looper.loop();
                 }
             }).start();
+            boolean interrupted = false;
+            while (ThreadUtils.workerHandler == null) {
+                try {
+                    ThreadUtils.lock.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return ThreadUtils.workerHandler;
         }
     }
