@@ -20,7 +20,7 @@ public class AuthResponseHandler implements WebRequestListener {
     /**
      * @param parser the parser to use to handle response bytes.
      * @param callback the call back to notify when done.  It will always be notified with an authentication
-     * success, failure, or error.
+     * success, failure, error or cancellation.
      * @param useValidator true to wrap parser in a ChainedResponseParser that validates the response
      */
     public AuthResponseHandler(ResponseHandler parser, AuthenticationCallback callback, boolean useValidator) {
@@ -50,7 +50,7 @@ public class AuthResponseHandler implements WebRequestListener {
 
     @Override
     public final void onData(byte[] bytes, int nBytes) {
-        if(this.parser.isComplete()) {
+        if(!this.parser.isComplete()) {
             // keep at most the first 1024 characters of the response
             if (this.buffer.length() < 1024)
             {
@@ -132,11 +132,11 @@ public class AuthResponseHandler implements WebRequestListener {
 
     @Override
     public final void onNetworkError() {
-        callback.onAuthenticationCancelled();
+        callback.onAuthenticationError();
     }
 
     @Override
     public final void onCancelled() {
-        callback.onAuthenticationFailed();
+        callback.onAuthenticationCancelled();
     }
 }
