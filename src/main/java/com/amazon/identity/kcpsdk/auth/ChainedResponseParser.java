@@ -28,10 +28,10 @@ public final class ChainedResponseParser implements ResponseHandler {
 
     @Override
     public final ParseError parseBytes(byte[] bArr, int i) {
-        if (this.primaryParser != null && this.primaryParser.isComplete()) {
+        if (this.primaryParser != null && !this.primaryParser.isComplete()) {
             this.primaryParser.parseBytes(bArr, i);
         }
-        if (this.fallbackParser.isComplete()) {
+        if (!this.fallbackParser.isComplete()) {
             this.fallbackParser.parseBytes(bArr, i);
         }
         return getErrorDetail();
