@@ -23,11 +23,11 @@ public class MAPCSMMetricController {
 		// The treatment is looked up again on every call, so the public field holds the latest
 		// value.
 		treatment = Weblab.MAP_MSHOP_ANDROID_CSM_METRICS.getTreatment(null);
-		// Only T1 and T3 start a transition; other treatments leave the transition field as it
-		// was.
+		// Only T1 and T3 start a transition, and only with a loaded factory; otherwise the
+		// transition field is left as it was.
 		boolean isTreatmentEligible = treatment == Weblab.Treatment.T1 || treatment == Weblab.Treatment.T3;
 
-		if (isTreatmentEligible) {
+		if (isTreatmentEligible && MAPCSMTransitionFactoryProvider.getInstance().factory != null) {
 			// Zero or negative intervals select the immediate transition.
 			if (reportInterval > 0L) {
 				transition = MAPCSMTransitionFactoryProvider.getInstance().factory.getDelayedMAPCSMTransitionFactory();
