@@ -597,6 +597,7 @@ public abstract class MetadataSyncService extends Service {
                 Log.d(TAG, "Received interrupt. Stopping fetch - " + mStartId, ie);
                 updateState(STATE_ERRORED);
                 event.errored();
+                finishStartId(mStartId);
             } catch (RuntimeException e) {
                 event.errored();
                 // Rethrown after marking the event errored. The finally block still records the
@@ -639,8 +640,8 @@ public abstract class MetadataSyncService extends Service {
                         metricsRecorder,
                         databaseSizeMetrics);
                 fetcher.fetch();
-                // The start id is released only after a successful fetch. On CloudDriveException
-                // or MetadataSyncException, the outer run() releases it instead.
+                // The start id is released only after a successful fetch. On CloudDriveException,
+                // MetadataSyncException or InterruptedException, the outer run() releases it instead.
                 finishStartId(mStartId);
                 Log.v(TAG, "Sync Completed - " + mStartId);
 
