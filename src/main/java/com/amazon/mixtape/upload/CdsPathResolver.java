@@ -221,7 +221,7 @@ public class CdsPathResolver {
         final ListNodesRequest listNodesRequest = new ListNodesRequest();
         // This matches only FOLDER nodes whose parents include parentId and whose name equals the
         // segment.
-        final StringBuilder sb = new StringBuilder().append("name:").append(folderName)
+        final StringBuilder sb = new StringBuilder().append("name:").append(escapeFilterValue(folderName))
                 .append(" AND parents:").append(parentId).append(" AND kind:FOLDER");
         final String filters = sb.toString();
         listNodesRequest.setFilters(filters);
@@ -238,6 +238,25 @@ public class CdsPathResolver {
         }
 
         return nodeId;
+    }
+
+    /**
+     * Escapes characters that have a special meaning in the CDS filter syntax so the value is
+     * matched literally.
+     *
+     * @param value the raw filter value
+     * @return the escaped filter value
+     */
+    private static String escapeFilterValue(final String value) {
+        final StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            final char c = value.charAt(i);
+            if ("+-&|!(){}[]^'\"~*?:\\".indexOf(c) >= 0 || Character.isWhitespace(c)) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
