@@ -258,7 +258,8 @@ public abstract class UploadService extends Service {
     /**
      * The start id is recorded first and is released exactly once. Work handed off removes it when
      * its evaluation finishes or is cancelled, and a RuntimeException thrown here removes it
-     * before rethrowing. Extras that are missing or malformed throw IllegalArgumentException.
+     * before rethrowing. An add request with nothing to submit removes it at once. Extras that are
+     * missing or malformed throw IllegalArgumentException.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.mStartIds.add(startId);
@@ -299,7 +300,11 @@ public abstract class UploadService extends Service {
                         String accountId = uploadRequests.iterator().next().mAccountId;
                         if (accountId != null) {
                             this.mRequestHandlerExecutor.submit(new AddRequestsCallable(startId, uploadRequests, accountId));
+                        } else {
+                            this.mStartIds.remove(startId);
                         }
+                    } else {
+                        this.mStartIds.remove(startId);
                     }
                 } else {
                     Collection<UpdateUploadRequestFields> updateUploadRequestFields;
