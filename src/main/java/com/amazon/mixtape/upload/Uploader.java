@@ -21,6 +21,7 @@ import com.amazon.mixtape.metrics.MixtapeMetricRecorder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
@@ -204,9 +205,9 @@ class Uploader {
                       && (uploadRequest.mName.equals(uploadedNode.getName())
                       && uploadRequest.mMd5.equals(uploadedNode.getContentProperties().getMd5())
                       && uploadRequest.mFileSize == uploadedNode.getContentProperties().getSize().longValue())) {
-                    // Only a null parent id skips the parent check; any other value must appear
+                    // A null or empty parent id skips the parent check; any other value must appear
                     // among the node's parents.
-                    if (uploadRequest.mParentId == null || uploadedNode.getParents().contains(uploadRequest.mParentId)) {
+                    if (uploadRequest.mParentId == null || "".equals(uploadRequest.mParentId) || uploadedNode.getParents().contains(uploadRequest.mParentId)) {
                         // The finally block still records the counter, without the error flag.
                         return uploadedNode;
                     }
@@ -229,6 +230,11 @@ class Uploader {
             // millisecond counts as 2.
             byteRateCounter.increment(Math.round(progressListener.mMeanBytesPerMillis));
             mMetricRecorder.addMetric(byteRateCounter);
+            try {
+                inputStream.close();
+            } catch (final IOException ignored) {
+                // Nothing more can be done if closing the file fails.
+            }
         }
 
         return uploadedNode;
