@@ -26,6 +26,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import android.widget.ListView;
 import com.amazon.drive.R;
 import com.amazon.drive.cds.DriveUploadService;
 import com.amazon.drive.task.UploadTask;
+import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.mixtape.upload.UploadRequest;
 import com.amazon.mixtape.upload.UploadService;
 import com.amazon.drive.application.ApplicationScope;
@@ -366,18 +368,24 @@ public class UploadJobsTest {
         assertEquals(null, mServer.findChild(mServer.rootId(), "big.txt"));
     }
 
-    @Test
-    public void aFailedUploadWhoseFileWentMissingIsRetriedFromItsRow() throws Exception {
-        final ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo mobile = connectivity.getActiveNetworkInfo();
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+    /** Starts the app and adds the file that another app hands over at the uri. */
+    private MainActivity addFromAnotherApp(final Uri uri) throws Exception {
         final MainActivity activity = start(MainActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.add_files_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         choose((DialogFragment) last(activity), 2);
         Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(),
-                Activity.RESULT_OK, new Intent().setData(OtherAppProvider.write("gone.txt", "back again")));
+                Activity.RESULT_OK, new Intent().setData(uri));
+        return activity;
+    }
+
+    @Test
+    public void aFailedUploadWhoseFileWentMissingIsRetriedFromItsRow() throws Exception {
+        final ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        final MainActivity activity = addFromAnotherApp(OtherAppProvider.write("gone.txt", "back again"));
         awaitShown(activity, "gone.txt");
         final File temp = new File(UploadTask.getUploadDirectoryPath()).listFiles()[0].listFiles()[0];
         assertTrue(temp.delete());
@@ -415,22 +423,85 @@ public class UploadJobsTest {
         // The destination: the folder chosen in the folder select dialog.
         picker.findViewById(R.id.destination_folder_button).performClick();
         final Intent select = Shadows.shadowOf(picker).getNextStartedActivity();
-        final FolderSelectDialogActivity dialog = start(FolderSelectDialogActivity.class, select);
+        final ActivityController<FolderSelectDialogActivity> dialogScreen =
+                Robolectric.buildActivity(FolderSelectDialogActivity.class, select).setup();
+        mActivities.add(dialogScreen);
+        final FolderSelectDialogActivity dialog = dialogScreen.get();
         awaitShown(dialog, "Album");
         ((View) withText(dialog.getWindow().getDecorView(), "Album").getParent().getParent()).performClick();
+        final TextView title = (TextView) dialog.findViewById(R.id.folder_select_dialog_toolbar_title);
         await("the album opened", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Album".equals(((TextView) dialog.findViewById(R.id.folder_select_dialog_toolbar_title))
-                        .getText().toString());
+                return "Album".equals(title.getText().toString());
             }
         });
+        // The dialog paused and resumed (the user looked at another app) stays in the album.
+        dialogScreen.pause().resume();
+        JobHost.settle();
+        assertEquals("Album", title.getText().toString());
         dialog.findViewById(R.id.folder_select_dialog_ok_button).performClick();
+        assertEquals(album, Shadows.shadowOf(dialog).getResultIntent().getStringExtra("RESULT_NEW_DESTINATION_ID"));
         Shadows.shadowOf(picker).receiveResult(select, Shadows.shadowOf(dialog).getResultCode(),
                 Shadows.shadowOf(dialog).getResultIntent());
         picker.findViewById(R.id.external_upload_button).performClick();
         assertArrayEquals(new byte[] {4, 2}, mServer.bytes(awaitUploaded(album, "beach.jpg")));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void theMediaPickerListsThePhotosOnceTheUserGrantsStorageAccess() throws Exception {
+        DeviceMedia.sPhoto = new File(mApp.getExternalCacheDir(), "dunes.jpg");
+        final FileOutputStream out = new FileOutputStream(DeviceMedia.sPhoto);
+        out.write(new byte[] {5});
+        out.close();
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(mApp).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity picker = start(com.amazon.drive.picker.external.LocalMediaPickerActivity.class,
+                new Intent(mApp, com.amazon.drive.picker.external.LocalMediaPickerActivity.class));
+        final ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(picker).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        // The user allows it in the system's prompt.
+        Shadows.shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        awaitShown(picker, "dunes.jpg");
+    }
+
+    @Test
+    public void aFileWhoseCopyBreaksOffShowsTheErrorAndIsNotUploaded() throws Exception {
+        final Uri cut = OtherAppProvider.write("cut.txt", "the whole text");
+        // The other app's stream gives a few bytes, then breaks off.
+        Shadows.shadowOf(mApp.getContentResolver()).registerInputStreamSupplier(cut, new Supplier<InputStream>() {
+            @Override
+            public InputStream get() {
+                return new InputStream() {
+                    private int mLeft = 3;
+
+                    @Override
+                    public int read() throws IOException {
+                        if (mLeft-- > 0) {
+                            return 't';
+                        }
+                        throw new IOException("the other app's stream broke off");
+                    }
+                };
+            }
+        });
+        final MainActivity activity = addFromAnotherApp(cut);
+        await("an error or the upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return JobHost.dialog(activity, ErrorDialogFragment.class) != null
+                        || mServer.findChild(mServer.rootId(), "cut.txt") != null;
+            }
+        });
+        final ErrorDialogFragment error = JobHost.dialog(activity, ErrorDialogFragment.class);
+        assertNotNull("no error shown", error);
+        assertTrue(shows(error.getDialog().getWindow().getDecorView(), activity.getString(R.string.error_dialog_message)));
+        JobHost.settle();
+        assertEquals(null, mServer.findChild(mServer.rootId(), "cut.txt"));
     }
 
     @Test
