@@ -240,17 +240,39 @@ public class ShareJobsTest {
         assertFalse(shadowOf(downloads().getRequest(4)).getAllowedOverMetered());
     }
 
+    @Test
+    public void aDownloadTheHostRefusesClosesTheDialogAndShowsTheError() throws Exception {
+        mServer.addFile(mTop, "notes.txt", new byte[] {1});
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity main = open();
+        // The host's download manager throws on enqueue (e.g. no such destination).
+        HostDownloads.sRefuse = true;
+        select(main, "notes.txt").onActionItemClicked(null, new RoboMenuItem(R.id.download));
+        final ErrorDialogFragment error = await(new JobHost.Until<ErrorDialogFragment>() {
+            ErrorDialogFragment get() {
+                return dialog(main, SystemDownloadDialogFragment.class) == null ? dialog(main, ErrorDialogFragment.class) : null;
+            }
+        });
+        assertEquals(R.string.error_dialog_message, error.getArguments().getInt("message"));
+        assertEquals(0, downloads().getRequestCount());
+    }
+
     // --- the host and the user ---
 
     /** The host's download manager, which also reports why a download failed (HTTP status). */
     @Implements(DownloadManager.class)
     public static class HostDownloads extends ShadowDownloadManager {
         static final Map<Long, Integer> REASONS = new HashMap<Long, Integer>();
+        /** When set, enqueue throws as the system's does for a destination it cannot use. */
+        static volatile boolean sRefuse;
 
         /** The host's ids start at 1. */
         @Implementation
         @Override
         protected long enqueue(final DownloadManager.Request request) {
+            if (sRefuse) {
+                throw new IllegalStateException("Not one of standard directories");
+            }
             long id = super.enqueue(request);
             if (id == 0) {
                 remove(0);
@@ -277,6 +299,7 @@ public class ShareJobsTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         HostDownloads.REASONS.clear();
+        HostDownloads.sRefuse = false;
         mServer = StandIns.server();
         final String name = "Top-" + UUID.randomUUID().toString().substring(0, 6);
         mTop = mServer.addFolder(mServer.rootId(), name);
