@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,8 +199,13 @@ public class OrganizeJobsTest {
         click(list(main), "Drive");
         sheet(main, "photo.jpg", R.id.move);
         final Intent started = shadowOf(main).getNextStartedActivity();
-        final MoveDialogActivity move = Robolectric.buildActivity(MoveDialogActivity.class, started).setup().get();
+        final ActivityController<MoveDialogActivity> controller = Robolectric.buildActivity(MoveDialogActivity.class, started).setup();
+        final MoveDialogActivity move = controller.get();
         idle();
+        // The dialog goes to the background and back (say, a call): still one root list.
+        controller.pause().resume();
+        idle();
+        assertEquals(1, move.getFragmentManager().getBackStackEntryCount());
         click(navigation(move), mName);
         idle();
         move.findViewById(R.id.move_dialog_ok_button).performClick();
