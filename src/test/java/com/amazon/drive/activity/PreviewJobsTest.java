@@ -4,6 +4,7 @@ import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,7 +332,13 @@ public class PreviewJobsTest {
         final CreateTextFileActivity editor =
                 Robolectric.buildActivity(CreateTextFileActivity.class, create).setup().get();
         ((EditText) editor.findViewById(R.id.createText)).setText("buy milk");
+        // Save tapped twice, and both taps handled before the upload service gets to run.
         shadowOf(editor).clickMenuItem(R.id.save_file_button);
+        shadowOf(editor).clickMenuItem(R.id.save_file_button);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         final String created = await(new Callable<String>() {
             public String call() {
                 return mServer.findChild(mFolder, "todo.txt");
@@ -339,6 +346,11 @@ public class PreviewJobsTest {
         });
         assertEquals("buy milk\n", new String(mServer.bytes(created)));
         assertTrue(editor.isFinishing());
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        // A second upload would sit beside it, renamed by the service.
+        assertNull("uploaded twice", mServer.findChild(mFolder, "todo (1).txt"));
     }
 
     private static Fragment findDialog(final PreviewActivity preview, final Class<?> type) {
