@@ -17,7 +17,7 @@ public final class NamedExecutor implements Executor {
      * "name#2" and so on.
      */
     public NamedExecutor(final String name) {
-        this.executor = new ServiceExecutor(Executors.newCachedThreadPool(new NamedThreadFactory2(name)));
+        this.executor = new ServiceExecutor(Executors.newCachedThreadPool(new NamedThreadFactory(name)));
     }
 
     @Override

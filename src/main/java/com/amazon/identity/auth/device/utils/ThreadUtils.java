@@ -76,7 +76,7 @@ public final class ThreadUtils
         }
     }
     
-    public static NamedThreadFactory2 createNamedThread(final String s) {
-        return new NamedThreadFactory2(s);
+    public static NamedThreadFactory createNamedThread(final String s) {
+        return new NamedThreadFactory(s);
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * @see NamedExecutor
  */
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
     /**
      * Starts at 1 so the first thread is "name#1". It is atomic because the pool may ask for
      * threads from several threads at once.
@@ -14,7 +14,7 @@ public final class NamedThreadFactory2 implements ThreadFactory {
     private final AtomicInteger threadNumber = new AtomicInteger(1);
     private final String mName;
 
-    NamedThreadFactory2(final String name) {
+    NamedThreadFactory(final String name) {
         this.mName = name;
     }
 
