@@ -150,4 +150,17 @@ public final class PackageUtils
         }
         return isDeviceDataEnabled;
 	}
+
+    /**
+     * Returns null when the package is not installed; otherwise returns its versionCode boxed.
+     */
+    public static Integer getVersionCode(final Context context, final String s) {
+        try {
+            return context.getPackageManager().getPackageInfo(s, 0).versionCode;
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            String.format("%s cannot be found because it is not installed", s);
+            return null;
+        }
+    }
 }
