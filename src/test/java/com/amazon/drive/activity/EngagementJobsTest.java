@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.storage.StorageStandIn;
 
-/** Jobs 35-46 around MainActivity: kill switch, nudge, quota banner, campaign, access rules, cache wipe, metrics. */
+/** Around MainActivity: kill switch, nudge, quota banner, campaign, access rules, cache wipe, metrics. */
 @RunWith(HostRunner.class)
 public class EngagementJobsTest {
     private Application mApp;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23: create folder, rename, move and delete, from the folder list of MainActivity. */
+/** Create folder, rename, move and delete, from the folder list of MainActivity. */
 @RunWith(HostRunner.class)
 public class OrganizeJobsTest {
     private StorageStandIn mServer;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import standin.storage.StorageStandIn;
 
-/** Job 29: another app picks a file through PickActivity. */
+/** Another app picks a file through PickActivity. */
 @RunWith(HostRunner.class)
 public class PickJobTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import standin.storage.StorageStandIn;
 
-/** Jobs 12-15: preview, edit a text file, create a text file, open with. */
+/** Preview, edit a text file, create a text file, open with. */
 @RunWith(HostRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PreviewJobsTest {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** Jobs 30-33: the settings tab, manage storage, help and feedback, legal pages. */
+/** The settings tab, manage storage, help and feedback, legal pages. */
 @RunWith(HostRunner.class)
 public class SettingsJobsTest {
 

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-19: share, public link, copy link and download to device, from MainActivity. */
+/** Share, public link, copy link and download to device, from MainActivity. */
 @RunWith(HostRunner.class)
 @Config(shadows = ShareJobsTest.HostDownloads.class)
 public class ShareJobsTest {
