@@ -93,8 +93,8 @@ public class RatingsNudgeManager {
 
                 // All conditions must hold. When no nudge has been shown, the last-display time
                 // defaults to 0 and passes; a missing first_engaged_millis defaults to the
-                // current time and fails. Short-circuiting runs the database query only after the cheaper
-                // preference checks pass.
+                // current time and fails. Short-circuiting runs the database query only after the
+                // cheaper preference checks pass.
                 if (!ApplicationScope.getUserSpecificSharedPreferences().getBoolean(HAS_USER_ACKNOWLEDGED_RATING_KEY, false)
                         && ColdBootHelperService.isColdBootFinished()
                         && getNumLaunchesSinceLastDisplayed() >= NUM_LAUNCHES_BEFORE_NUDGE

@@ -150,17 +150,17 @@ public class DeleteItemFragment extends DialogFragment {
                                     // The listener is told and dialogs are dismissed on the UI thread.
                                     Activity activity = getActivity();
                                     if (activity != null) {
-                                    activity.runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
 
-                                        @Override
-                                        public void run() {
-                                            updateListener(mDeleteItems);
-                                            if (mProgressDialogFragment != null) {
-                                                mProgressDialogFragment.dismiss();
+                                            @Override
+                                            public void run() {
+                                                updateListener(mDeleteItems);
+                                                if (mProgressDialogFragment != null) {
+                                                    mProgressDialogFragment.dismiss();
+                                                }
+                                                dismiss();
                                             }
-                                            dismiss();
-                                        }
-                                    });
+                                        });
                                     }
                                 }
                             }
@@ -316,28 +316,27 @@ public class DeleteItemFragment extends DialogFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
-            if (successDeletes == mDeleteItems.size()) {
-                mMetricsReporter.recordCount(TAG, Metric.DELETE_SUCCESS, 1);
-            } else {
-                // none of the successes, all failures
-                if (errors5xx + errors4xx + errorsGeneric == mDeleteItems.size()) {
-                    mMetricsReporter.recordCount(TAG, Metric.DELETE_FAILURE, 1);
-                    ErrorDialogFragment.newInstance(R.string.delete_error_title, R.string.delete_error_message)
-                                                       .show(getFragmentManager());
-                } else {
-                    mMetricsReporter.recordCount(TAG, Metric.DELETE_PARTIAL_SUCCESS, 1);
-                    ErrorDialogFragment.newInstance(R.string.partial_delete_title, R.string.partial_delete_message)
-                                                       .show(getFragmentManager());
-                }
-            }
-            // The listener always gets the full requested list, even after partial or total
-            // failure.
-            updateListener(mDeleteItems);
-            if (mProgressDialogFragment != null) {
-                mProgressDialogFragment.dismiss();
-            }
-            dismiss();
+                    if (successDeletes == mDeleteItems.size()) {
+                        mMetricsReporter.recordCount(TAG, Metric.DELETE_SUCCESS, 1);
+                    } else {
+                        // none of the successes, all failures
+                        if (errors5xx + errors4xx + errorsGeneric == mDeleteItems.size()) {
+                            mMetricsReporter.recordCount(TAG, Metric.DELETE_FAILURE, 1);
+                            ErrorDialogFragment.newInstance(R.string.delete_error_title, R.string.delete_error_message)
+                                                               .show(getFragmentManager());
+                        } else {
+                            mMetricsReporter.recordCount(TAG, Metric.DELETE_PARTIAL_SUCCESS, 1);
+                            ErrorDialogFragment.newInstance(R.string.partial_delete_title, R.string.partial_delete_message)
+                                                               .show(getFragmentManager());
+                        }
+                    }
+                    // The listener always gets the full requested list, even after partial or total
+                    // failure.
+                    updateListener(mDeleteItems);
+                    if (mProgressDialogFragment != null) {
+                        mProgressDialogFragment.dismiss();
+                    }
+                    dismiss();
                 }
             });
         }
