@@ -18,6 +18,7 @@ import com.amazon.drive.fragment.CreateFolderDialogFragment;
 import com.amazon.drive.fragment.DeleteItemFragment;
 import com.amazon.drive.fragment.FoldersFragment;
 import com.amazon.drive.fragment.RenameDialogFragment;
+import com.amazon.drive.service.BusinessMetricsHelperService;
 import com.amazon.drive.testing.HostRunner;
 import com.amazon.drive.testing.StandIns;
 import com.amazon.drive.ui.ErrorDialogFragment;
@@ -51,6 +52,7 @@ import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,48 @@ public class OrganizeJobsTest {
             }
         });
         assertEquals("last.txt", mServer.name(file));
+    }
+
+    @Test
+    public void aRenameLeftWithBackWhileItIsSentStillEndsWell() throws Exception {
+        final String file = mServer.addFile(mTop, "away.txt", new byte[] {1});
+        final MainActivity main = open();
+        sheet(main, "away.txt", R.id.rename);
+        final DialogFragment rename = dialog(main, RenameDialogFragment.class);
+        final Throwable[] crash = new Throwable[1];
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(final Thread thread, final Throwable e) {
+                crash[0] = e;
+            }
+        });
+        try {
+            // The service is slow to answer (the stand-in holds node requests while its lock is
+            // held), and the user presses Back on the dialog before the answer is in.
+            synchronized (mServer) {
+                type(rename, "back.txt");
+                rename.getDialog().onBackPressed();
+                idle();
+                assertNull(dialog(main, RenameDialogFragment.class));
+            }
+            final Intent success = BusinessMetricsHelperService.newRenameSuccessIntent(main, file);
+            await(new JobHost.Until<Object>() {
+                Object get() {
+                    for (Intent started : shadowOf(main.getApplication()).getAllStartedServices()) {
+                        if (success.filterEquals(started)) {
+                            return started;
+                        }
+                    }
+                    return crash[0];
+                }
+            });
+            if (crash[0] != null) {
+                throw new AssertionError("the app crashed", crash[0]);
+            }
+            assertEquals("back.txt", mServer.name(file));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
