@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.amazon.drive.R;
 import com.amazon.drive.fragment.DataWarningDialogFragment;
 import com.amazon.drive.fragment.EditSaveDialogFragment;
+import com.amazon.drive.fragment.OpenWithDialogFragment;
 import com.amazon.drive.fragment.preview.EditTextFragment;
 import com.amazon.drive.fragment.preview.PreviewGIFFragment;
 import com.amazon.drive.fragment.preview.PreviewLenticularFragment;
@@ -214,7 +215,7 @@ public class PreviewJobsTest {
     @Test
     public void openWithExportsToTheCacheAndSendsAReadableView() throws Exception {
         final String zip = mServer.addFile(mFolder, "g.zip", new byte[] {7, 8});
-        mServer.addFile(mFolder, "h.bin", new byte[52428801]);
+        mServer.addFile(mFolder, "h.zip", new byte[52428801]);
         final PreviewActivity preview = tap("g.zip");
         shown(preview);
 
@@ -249,14 +250,32 @@ public class PreviewJobsTest {
                 preview.getContentResolver().openInputStream(sent.getData())));
 
         // A large file on mobile data asks first.
-        final PreviewActivity large = tap("h.bin");
+        final PreviewActivity large = tap("h.zip");
         shown(large);
         page(large).getView().findViewById(R.id.view_original_button).performClick();
-        assertNotNull(await(new Callable<Fragment>() {
+        final DialogFragment warning = (DialogFragment) await(new Callable<Fragment>() {
             public Fragment call() {
                 return findDialog(large, DataWarningDialogFragment.class);
             }
-        }));
+        });
+
+        // Continue, then Back on the progress dialog before the download is in (the stand-in
+        // holds node requests while its lock is held): the download stops and no viewer opens.
+        synchronized (mServer) {
+            ((android.support.v7.app.AlertDialog) warning.getDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) findDialog(large, OpenWithDialogFragment.class)).getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                        .getActiveCount() == 0;
+            }
+        });
+        idle();
+        assertNull(shadowOf(large).getNextStartedActivity());
     }
 
     @Test
