@@ -121,6 +121,10 @@ public class RenameDialogFragment extends DialogFragment {
 
         @Override
         protected final void onPostExecute(final RenameNodeResult result) {
+            // The screen closed while the rename was sent: no dialog is left to update.
+            if (getActivity() == null) {
+                return;
+            }
             // On success the listener is told before the dialog is dismissed. On a name clash this
             // dialog is replaced by a fresh one that carries an error message and the rejected
             // input.

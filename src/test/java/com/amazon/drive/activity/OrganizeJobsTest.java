@@ -52,7 +52,6 @@ import static com.amazon.drive.activity.JobHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +124,7 @@ public class OrganizeJobsTest {
     }
 
     @Test
-    public void aRenameLeftWithBackWhileItIsSentStillEndsWell() throws Exception {
+    public void aRenameWhoseScreenClosesWhileItIsSentStillEndsWell() throws Exception {
         final String file = mServer.addFile(mTop, "away.txt", new byte[] {1});
         final MainActivity main = open();
         sheet(main, "away.txt", R.id.rename);
@@ -139,12 +138,10 @@ public class OrganizeJobsTest {
         });
         try {
             // The service is slow to answer (the stand-in holds node requests while its lock is
-            // held), and the user presses Back on the dialog before the answer is in.
+            // held), and the user leaves the screen before the answer is in.
             synchronized (mServer) {
                 type(rename, "back.txt");
-                rename.getDialog().onBackPressed();
-                idle();
-                assertNull(dialog(main, RenameDialogFragment.class));
+                mMain.pause().stop().destroy();
             }
             final Intent success = BusinessMetricsHelperService.newRenameSuccessIntent(main, file);
             await(new JobHost.Until<Object>() {
@@ -357,10 +354,14 @@ public class OrganizeJobsTest {
     }
 
     /** Runs the metadata sync the app requests, as the host does, then opens MainActivity on the test's folder. */
+    /** The screen that open() started last. */
+    private ActivityController<MainActivity> mMain;
+
     private MainActivity open() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         JobHost.runSync();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app, mTop, mName)).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app, mTop, mName)).setup();
+        final MainActivity main = mMain.get();
         await(new JobHost.Until<Object>() {
             Object get() {
                 return list(main).getAdapter().getItemCount() > 0 ? main : null;
