@@ -508,13 +508,12 @@ public class PreviewActivity extends AppCompatActivity
     getMenuInflater().inflate(R.menu.menu_preview, menu);
 
     final String accessRuleId;
-    // Before the first cursor arrives there is no access rule, and the lookup is asked with null.
-    if (mPagerAdapter.mCursor == null) {
+    // Before the first cursor arrives, or with no row at the current page, there is no access
+    // rule, and the lookup is asked with null. Moving the shared adapter cursor means code that
+    // reads mCursor afterwards must not rely on its earlier position.
+    if (mPagerAdapter.mCursor == null || !mPagerAdapter.mCursor.moveToPosition(mViewPager.getCurrentItem())) {
       accessRuleId = null;
     } else {
-      // Moves the shared adapter cursor. Code that reads mCursor afterwards must not rely on its
-      // earlier position.
-      mPagerAdapter.mCursor.moveToPosition(mViewPager.getCurrentItem());
       accessRuleId =
           mPagerAdapter.mCursor.getString(mPagerAdapter.mCursor.getColumnIndex("access_rule_id"));
     }
