@@ -279,6 +279,39 @@ public class PreviewJobsTest {
     }
 
     @Test
+    public void renameAfterThePhotoWasTrashedElsewhereShowsTheErrorDialog() throws Exception {
+        final String photo = mServer.addFile(mFolder, "k.jpg", new byte[] {1});
+        final PreviewActivity preview = tap("k.jpg");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !preview.mPagerAdapter.mIsPreloading && page(preview) != null;
+            }
+        });
+        assertNotNull(shadowOf(preview).getOptionsMenu().findItem(R.id.rename));
+
+        // Trashed on another device: the next sync drops it from the local store and the pager empties.
+        final java.net.HttpURLConnection trash = (java.net.HttpURLConnection)
+                new java.net.URL(mServer.baseUrl() + "trash/" + photo).openConnection();
+        trash.setRequestMethod("PUT");
+        trash.setRequestProperty("Authorization", "Bearer token-test");
+        assertEquals(200, trash.getResponseCode());
+        JobHost.runSync();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.mPagerAdapter.getCount() == 0;
+            }
+        });
+        // The overflow still offers rename: tapping it shows the error, as share and delete do.
+        assertTrue(shadowOf(preview).getOptionsMenu().findItem(R.id.rename).isVisible());
+        shadowOf(preview).clickMenuItem(R.id.rename);
+        assertNotNull(await(new Callable<Fragment>() {
+            public Fragment call() {
+                return JobHost.dialog(preview, ErrorDialogFragment.class);
+            }
+        }));
+    }
+
+    @Test
     public void editingATextFileOverwritesItAndDiscardingKeepsIt() throws Exception {
         final String notes = mServer.addFile(mFolder, "notes.txt", "old\n".getBytes());
         final PreviewActivity preview = tap("notes.txt");
