@@ -55,8 +55,6 @@ import com.amazon.mixtape.utils.ISO8601;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -256,10 +254,7 @@ public class BrowseJobsTest {
         runRequestedSync(0);
         final String root = mServer.rootId();
         mServer.addFile(root, "synced.txt", "s".getBytes());
-        final HttpURLConnection trash = (HttpURLConnection) new URL(mServer.baseUrl() + "trash/" + gone).openConnection();
-        trash.setRequestMethod("PUT");
-        trash.setRequestProperty("Authorization", "Bearer token-test");
-        assertEquals(200, trash.getResponseCode());
+        JobHost.trashElsewhere(mServer, gone);
 
         // Before the cold boot is seen as done, a pull lists the folder; after it, a pull syncs.
         pullToRefresh(activity, -1);

@@ -1,5 +1,6 @@
 package com.amazon.drive.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,11 @@ import com.amazon.mixtape.sync.AccountSync;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import standin.storage.StorageStandIn;
 
 /** The host's part that the job tests share, and their screen helpers. */
 final class JobHost {
@@ -38,6 +43,14 @@ final class JobHost {
     }
 
     /** Idles the main looper and runs started services until done() holds. */
+    /** Trashes the node on another device: the storage service's own trash call. */
+    static void trashElsewhere(final StorageStandIn server, final String nodeId) throws Exception {
+        final HttpURLConnection trash = (HttpURLConnection) new URL(server.baseUrl() + "trash/" + nodeId).openConnection();
+        trash.setRequestMethod("PUT");
+        trash.setRequestProperty("Authorization", "Bearer token-test");
+        assertEquals(200, trash.getResponseCode());
+    }
+
     static void await(final Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 2000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

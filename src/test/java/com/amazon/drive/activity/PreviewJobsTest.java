@@ -290,11 +290,7 @@ public class PreviewJobsTest {
         assertNotNull(shadowOf(preview).getOptionsMenu().findItem(R.id.rename));
 
         // Trashed on another device: the next sync drops it from the local store and the pager empties.
-        final java.net.HttpURLConnection trash = (java.net.HttpURLConnection)
-                new java.net.URL(mServer.baseUrl() + "trash/" + photo).openConnection();
-        trash.setRequestMethod("PUT");
-        trash.setRequestProperty("Authorization", "Bearer token-test");
-        assertEquals(200, trash.getResponseCode());
+        JobHost.trashElsewhere(mServer, photo);
         JobHost.runSync();
         await(new Callable<Boolean>() {
             public Boolean call() {
