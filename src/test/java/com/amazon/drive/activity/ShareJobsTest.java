@@ -197,14 +197,22 @@ public class ShareJobsTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity main = open();
         sheet(main, "photo.jpg", R.id.download);
+        final SharedPreferences records = ApplicationScope.getUserSpecificSharedPreferences();
         for (int id = 1; id <= 4; id++) {
             final DownloadManager.Request request = enqueued(id);
+            // The app stores a retry's count just after queueing it: the host's answer comes later.
+            final String key = String.valueOf(id);
+            final int retries = id - 1;
+            await(new JobHost.Until<Object>() {
+                Object get() {
+                    return records.contains(key) && records.getInt("current_retry_count" + key, 0) == retries ? records : null;
+                }
+            });
             assertEquals(id == 1, shadowOf(request).getAllowedOverMetered());
             shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
             HostDownloads.REASONS.put((long) id, 401);
             complete(id);
         }
-        final SharedPreferences records = ApplicationScope.getUserSpecificSharedPreferences();
         await(new JobHost.Until<Object>() {
             Object get() {
                 return records.contains("4") ? null : records;
