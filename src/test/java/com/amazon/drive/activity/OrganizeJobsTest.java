@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -146,10 +147,14 @@ public class OrganizeJobsTest {
             final Intent success = BusinessMetricsHelperService.newRenameSuccessIntent(main, file);
             await(new JobHost.Until<Object>() {
                 Object get() {
-                    for (Intent started : shadowOf(main.getApplication()).getAllStartedServices()) {
-                        if (success.filterEquals(started)) {
-                            return started;
+                    try {
+                        for (Intent started : shadowOf(main.getApplication()).getAllStartedServices()) {
+                            if (success.filterEquals(started)) {
+                                return started;
+                            }
                         }
+                    } catch (ConcurrentModificationException stillStarting) {
+                        // The app's worker threads start services too: read again on the next tick.
                     }
                     return crash[0];
                 }
