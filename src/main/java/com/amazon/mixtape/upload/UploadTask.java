@@ -37,7 +37,7 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
 
         void onSidelined(UploadTask task, UploadErrorCode errorCode);
 
-        /** The last call of a task that ran, whatever its outcome. */
+        /** Called once for a task that ran, whatever its outcome; only onRequestReevaluate follows it. */
         void onComplete(UploadTask task);
 
         /** Asks for a new evaluation, which applies the back-off before the request runs again. */
@@ -47,6 +47,8 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
     final UploadRequest mUploadRequest;
     private final Listener mListener;
     private final UploadProviderHelper mUploadProviderHelper;
+    /** Set when the request failed and is to run again after the back-off. */
+    private boolean mReevaluate;
 
     UploadTask(final UploadRequest uploadRequest, final Listener listener,
             final UploadProviderHelper uploadProviderHelper) {
@@ -115,6 +117,11 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
             onFailure(null, e);
         } finally {
             mListener.onComplete(this);
+            // Asked only once the task is complete: an evaluation would keep a running task and
+            // start no new one for its request.
+            if (mReevaluate) {
+                mListener.onRequestReevaluate();
+            }
         }
         return null;
     }
@@ -153,8 +160,8 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
         }
         if (sidelined) {
             mListener.onSidelined(this, errorCode);
-        } else if (errorCode != null && !isCancelled()) {
-            mListener.onRequestReevaluate();
+        } else {
+            mReevaluate = errorCode != null && !isCancelled();
         }
     }
 

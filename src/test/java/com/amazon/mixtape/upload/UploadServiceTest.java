@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -200,7 +201,14 @@ public class UploadServiceTest {
         assertEquals(String.valueOf(UploadErrorCode.CLOUD_DRIVE_EXCEPTION.mCode), retried[2]);
 
         sUploadFailure = new NoRetryException("refused");
-        mService.onStartCommand(null, 0, ++mStartId);
+        // The failed task asks for the next evaluation once it has completed; the host delivers it.
+        Intent reevaluate = null;
+        for (int i = 0; i < 400 && reevaluate == null; i++) {
+            Thread.sleep(50);
+            reevaluate = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(TestUploadService.class.getName(), reevaluate.getComponent().getClassName());
+        mService.onStartCommand(reevaluate, 0, ++mStartId);
         final String[] sidelined = await("SIDELINED", "upload_requests", "state", "last_error");
         assertEquals(String.valueOf(UploadErrorCode.REQUEST_REJECTED.mCode), sidelined[1]);
     }
