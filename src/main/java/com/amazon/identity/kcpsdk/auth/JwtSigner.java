@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds compact tokens of the form header.payload.signature. Subclasses supply the signature
- * bytes.
+ * Builds compact tokens of the form header.payload.signature. Subclasses sign the UTF-8 bytes of
+ * header.payload.
  */
 public abstract class JwtSigner {
     private static final String TAG;
@@ -44,15 +44,14 @@ public abstract class JwtSigner {
         String signingInput = headerEncoded + "." + encodeSegment(payload);
         byte[] signature;
         try {
-            signingInput.getBytes("UTF-8");
-            signature = computeSignature();
+            signature = computeSignature(signingInput.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         return signingInput + "." + Base64.encodeToString(signature, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    abstract byte[] computeSignature();
+    abstract byte[] computeSignature(byte[] signingInput);
 
     private static String encodeSegment(JSONObject payload) {
         try {
