@@ -43,7 +43,7 @@ public final class AccountData {
         // A key stored with a null value also falls through to the store, because get returns null
         // either way.
         if (s2 == null && this.deviceDataStore != null) {
-            return this.deviceDataStore.getUserData(this.directedId, s);
+            return this.deviceDataStore.getUserData(s, this.directedId);
         }
         return s2;
     }
@@ -60,7 +60,7 @@ public final class AccountData {
         final String s2 = this.localValues.get(s);
         if (s2 == null && this.deviceDataStore != null) {
             // Local values are read with getValue, shared ones with getUserData.
-            return this.deviceDataStore.getValue(this.directedId, s);
+            return this.deviceDataStore.getValue(s, this.directedId);
         }
         return s2;
     }
