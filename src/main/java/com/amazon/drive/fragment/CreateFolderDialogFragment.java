@@ -303,6 +303,10 @@ public class CreateFolderDialogFragment extends DialogFragment {
          */
         @Override
         protected final void onPostExecute(final CreateFolderResult result) {
+            // The screen closed while the folder was sent: no dialog is left to update.
+            if (getActivity() == null) {
+                return;
+            }
             if (result == CreateFolderResult.SUCCESS) {
                 // The listener is notified before dismissing, with the id and name the server
                 // returned.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.storage.StorageStandIn;
 
@@ -166,6 +168,26 @@ public class OrganizeJobsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+    }
+
+    @Test
+    public void aFolderNameClashAnsweredAfterTheScreenClosedEndsWell() throws Exception {
+        mServer.addFolder(mTop, "Taken");
+        final MainActivity main = open();
+        shadowOf(main).clickMenuItem(R.id.create_folder);
+        idle();
+        // The user leaves the screen before the service answers that the name is taken.
+        synchronized (mServer) {
+            type(dialog(main, CreateFolderDialogFragment.class), "taken");
+            mMain.pause().stop().destroy();
+        }
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(new JobHost.Until<Object>() {
+            Object get() {
+                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? tasks : null;
+            }
+        });
+        idle();
     }
 
     @Test
