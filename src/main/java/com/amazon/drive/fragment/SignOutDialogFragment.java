@@ -84,6 +84,11 @@ public class SignOutDialogFragment extends DialogFragment {
 											public void onSignOutFailure() {
 												mMetricsReporter.recordCount(
 														METRIC_TAG, Metric.SIGN_OUT_FAILURE, 1);
+												// The screen closed while signing out: no dialog is left
+												// to update.
+												if (getActivity() == null) {
+													return;
+												}
 												// On failure, the confirmation dialog is dismissed
 												// first. A generic error dialog is then shown on the
 												// activity's fragment manager.
