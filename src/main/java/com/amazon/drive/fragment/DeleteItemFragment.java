@@ -76,6 +76,10 @@ public class DeleteItemFragment extends DialogFragment {
     private DeleteItemListener mListener;
 
     ArrayList<String> mDeleteItems;
+    /**
+     * The nodes whose trash request succeeded, added under this fragment's lock.
+     */
+    final ArrayList<String> mDeletedItems = new ArrayList<String>();
     private String mEventTag;
     ExecutorService mExecutor;
     MixtapePersistClient mCDSClient;
@@ -140,10 +144,12 @@ public class DeleteItemFragment extends DialogFragment {
                                     Log.e(TAG, "Executor service has not been terminated");
                                 }
                                 boolean notFinished;
+                                final ArrayList<String> deleted;
                                 synchronized (DeleteItemFragment.this) {
                                     notFinished = mNodesFinished != mDeleteItems.size();
                                     // Stops a late onDeleteItemFinished from reporting a second time.
                                     mNodesFinished = mDeleteItems.size();
+                                    deleted = new ArrayList<String>(mDeletedItems);
                                 }
                                 // Not every delete finished, so notify the listener and close the dialogs here.
                                 if (notFinished) {
@@ -154,7 +160,7 @@ public class DeleteItemFragment extends DialogFragment {
 
                                             @Override
                                             public void run() {
-                                                updateListener(mDeleteItems);
+                                                updateListener(deleted);
                                                 if (mProgressDialogFragment != null) {
                                                     mProgressDialogFragment.dismiss();
                                                 }
@@ -231,6 +237,9 @@ public class DeleteItemFragment extends DialogFragment {
                                             // so local data reflects the trashed state.
                                             client.mLazyCloudMetadataStore.get().saveNodes(Collections.singletonList(response));
                                             mSuccessfulDeletes.getAndIncrement();
+                                            synchronized (DeleteItemFragment.this) {
+                                                mDeletedItems.add(node);
+                                            }
                                             // Progress counts successes only and must be updated
                                             // on the UI thread.
                                             final Activity activity = getActivity();
@@ -330,9 +339,9 @@ public class DeleteItemFragment extends DialogFragment {
                                                                .show(getFragmentManager());
                         }
                     }
-                    // The listener always gets the full requested list, even after partial or total
-                    // failure.
-                    updateListener(mDeleteItems);
+                    // The listener is told after partial or total failure too, with the nodes that
+                    // went to the trash.
+                    updateListener(mDeletedItems);
                     if (mProgressDialogFragment != null) {
                         mProgressDialogFragment.dismiss();
                     }
