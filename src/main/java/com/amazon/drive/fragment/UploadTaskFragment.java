@@ -44,6 +44,9 @@ public final class UploadTaskFragment extends DialogFragment implements
 
     @Override
     public final void onResult(final Object result) {
+        // The task is done: from here on this fragment is made anew with the screen, as the error
+        // dialog below is.
+        setRetainInstance(false);
         // The cast assumes the task always reports an UploadTask.UploadResult.
         final UploadTask.UploadResult uploadResult = (UploadTask.UploadResult) result;
 
@@ -126,6 +129,8 @@ public final class UploadTaskFragment extends DialogFragment implements
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a configuration change while the task runs, so it is not started a second time.
+        setRetainInstance(true);
 
         final Bundle args = getArguments();
         mUris = args.getParcelableArrayList("upload_uris");
@@ -147,6 +152,15 @@ public final class UploadTaskFragment extends DialogFragment implements
         builder.mCancelable = false;
 
         return builder.create();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The retained fragment outlives its dialog: the closing of that dialog must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

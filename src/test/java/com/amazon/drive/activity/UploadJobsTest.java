@@ -40,6 +40,7 @@ import android.widget.ListView;
 
 import com.amazon.drive.R;
 import com.amazon.drive.cds.DriveUploadService;
+import com.amazon.drive.fragment.UploadTaskFragment;
 import com.amazon.drive.task.UploadTask;
 import com.amazon.drive.ui.ErrorDialogFragment;
 import com.amazon.mixtape.upload.UploadRequest;
@@ -59,6 +60,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -378,6 +380,42 @@ public class UploadJobsTest {
         Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(uri));
         return activity;
+    }
+
+    @Test
+    public void aFileAddedAsTheScreenTurnsIsUploadedOnce() throws Exception {
+        final Uri once = OtherAppProvider.write("once.txt", "one copy");
+        final CountDownLatch screenTurned = new CountDownLatch(1);
+        // The other app's stream is slow: the screen turns while the upload dialog's task copies it.
+        Shadows.shadowOf(mApp.getContentResolver()).registerInputStreamSupplier(once, new Supplier<InputStream>() {
+            @Override
+            public InputStream get() {
+                try {
+                    screenTurned.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return new ByteArrayInputStream("one copy".getBytes());
+            }
+        });
+        addFromAnotherApp(once);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final MainActivity turned = (MainActivity) mActivities.get(mActivities.size() - 1).recreate().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the upload dialog is gone", JobHost.dialog(turned, UploadTaskFragment.class));
+        screenTurned.countDown();
+        assertNotNull(awaitUploaded(mServer.rootId(), "once.txt"));
+        await("the upload dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runStartedServices();
+                return JobHost.dialog(turned, UploadTaskFragment.class) == null;
+            }
+        });
+        JobHost.settle();
+        runStartedServices();
+        JobHost.settle();
+        assertEquals(null, mServer.findChild(mServer.rootId(), "once (1).txt"));
     }
 
     @Test
