@@ -225,6 +225,15 @@ public class ExportDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // The retained fragment outlives its dialog: the closing of that dialog must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Drops the activity reference so a detached activity is never called back.
@@ -232,6 +241,9 @@ public class ExportDialogFragment extends DialogFragment
     }
 
     private void startExportTasks() {
+        // Kept across a configuration change from here on, so the exports are not started a second
+        // time.
+        setRetainInstance(true);
         for (ExportTask exportTask : mExportTasks) {
             // The listener is set before execution so no result is missed.
             exportTask.setListener(mExportTaskListener);

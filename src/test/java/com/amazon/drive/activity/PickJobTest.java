@@ -89,17 +89,19 @@ public class PickJobTest {
         });
         ((AlertDialog) ((DialogFragment) pick.getFragmentManager().findFragmentByTag("DATA_WARNING_DIALOG"))
                 .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
+        // The screen turns while the photo downloads: the pick still ends with it, asking nothing again.
+        final PickActivity turned = controller.recreate().get();
         JobHost.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return pick.isFinishing();
+                return turned.isFinishing() || turned.getFragmentManager().findFragmentByTag("DATA_WARNING_DIALOG") != null;
             }
         });
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        final Intent result = shadowOf(pick).getResultIntent();
+        assertTrue(turned.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+        final Intent result = shadowOf(turned).getResultIntent();
         assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("image/jpeg", result.getType());
-        assertArrayEquals(bytes, IOUtils.toByteArray(pick.getContentResolver().openInputStream(result.getData())));
+        assertArrayEquals(bytes, IOUtils.toByteArray(turned.getContentResolver().openInputStream(result.getData())));
     }
 
     @Test
