@@ -78,7 +78,8 @@ public class PublicURLShareDialogFragment extends DialogFragment implements List
         mShareTask = new SharedCollectionAsyncTask(ApplicationScope.getCloudDriveServiceClient(),
                 getActivity().getContentResolver(), mShareNodeIds);
 
-        // Share the node if has seen the ftue dialog
+        // Share the node if has seen the ftue dialog. While the task runs, this fragment is kept
+        // across a configuration change, so the task is not started a second time.
         if (!PublicURLSharingFTUEDialog.hasShown()) {
             final PublicURLSharingFTUEDialog ftueDialog = PublicURLSharingFTUEDialog.newInstance();
             // Sharing starts only on accept. The FTUE dialog cannot be cancelled, so accepting is
@@ -86,13 +87,24 @@ public class PublicURLShareDialogFragment extends DialogFragment implements List
             ftueDialog.mListener = new PublicURLSharingFTUEDialog.OnAcceptListener() {
                 @Override
                 public void onAccept() {
+                    setRetainInstance(true);
                     mShareTask.execute();
                 }
             };
             ftueDialog.show(getActivity().getFragmentManager(), null);
         } else {
+            setRetainInstance(true);
             mShareTask.execute();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained fragment outlives its dialog: the closing of that dialog must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

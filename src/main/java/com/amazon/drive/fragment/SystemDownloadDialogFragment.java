@@ -96,6 +96,22 @@ public final class SystemDownloadDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The retained fragment outlives its dialog: the closing of that dialog must not remove it.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The listener belongs to the screen this fragment leaves.
+		mListener = Optional.absent();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -217,6 +233,9 @@ public final class SystemDownloadDialogFragment extends DialogFragment {
 	}
 
 	private void startQueueDownloadsTask() {
+		// Kept across a configuration change from here on, so the downloads are not queued a
+		// second time.
+		setRetainInstance(true);
 		// This relies on mRequests having been set by the fetch result.
 		mQueueSystemDownloadTask = new QueueSystemDownloadTask(getActivity(), mRequests, mWiFiOnly);
 		mQueueSystemDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,6 +78,7 @@ public class ShareJobsTest {
     private Application mApp;
     private StorageStandIn mServer;
     private String mTop;
+    private ActivityController<MainActivity> mMain;
 
     @Test
     public void shareAsAttachmentSendsTheExportedFile() throws Exception {
@@ -140,6 +142,27 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aLinkAskedForAsTheScreenTurnsIsMadeOnce() throws Exception {
+        final String file = mServer.addFile(mTop, "turn.txt", new byte[] {1});
+        final MainActivity main = open();
+        sheet(main, "turn.txt", R.id.share);
+        choose(dialog(main, ShareDialogFragment.class).getDialog(), R.string.share_type_dialog_as_link);
+        final PublicURLSharingFTUEDialog explanation = await(new JobHost.Until<PublicURLSharingFTUEDialog>() {
+            PublicURLSharingFTUEDialog get() {
+                return dialog(main, PublicURLSharingFTUEDialog.class);
+            }
+        });
+        // The screen turns while the service makes the link.
+        synchronized (mServer) {
+            accept(explanation);
+            mMain.recreate();
+        }
+        chooser(mMain.get());
+        JobHost.settle();
+        assertEquals(2, mServer.parents(file).size());
+    }
+
+    @Test
     public void aSelectionIsSharedInBatchesOfTwentyFiveAndAFailureShowsTheError() throws Exception {
         final String[] files = new String[30];
         for (int i = 0; i < files.length; i++) {
@@ -189,6 +212,22 @@ public class ShareJobsTest {
                 return records.contains("1") ? null : records;
             }
         });
+    }
+
+    @Test
+    public void aDownloadQueuedAsTheScreenTurnsIsQueuedOnce() throws Exception {
+        mServer.addFile(mTop, "turn.txt", new byte[] {1});
+        final MainActivity main = open();
+        sheet(main, "turn.txt", R.id.download);
+        grant(main);
+        mMain.recreate();
+        await(new JobHost.Until<Object>() {
+            Object get() {
+                return dialog(mMain.get(), SystemDownloadDialogFragment.class) == null ? mMain : null;
+            }
+        });
+        JobHost.settle();
+        assertEquals(1, downloads().getRequestCount());
     }
 
     @Test
@@ -416,13 +455,13 @@ public class ShareJobsTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0}));
-        idle();
     }
 
     /** Opens MainActivity on the test's folder, as the host does, and runs the sync it requests. */
     private MainActivity open() throws Exception {
         JobHost.runSync();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(mApp, mTop, "Top")).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(mApp, mTop, "Top")).setup();
+        final MainActivity main = mMain.get();
         await(new JobHost.Until<Object>() {
             Object get() {
                 return list(main).getAdapter().getItemCount() > 0 ? main : null;
