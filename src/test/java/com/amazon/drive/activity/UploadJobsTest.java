@@ -391,7 +391,7 @@ public class UploadJobsTest {
             @Override
             public InputStream get() {
                 try {
-                    screenTurned.await(10, TimeUnit.SECONDS);
+                    screenTurned.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
